@@ -1,0 +1,6 @@
+package com.fennovel.map.sdk.listener;
+
+/*** 地图UI控制 */
+public interface IUiSettings {
+    
+}

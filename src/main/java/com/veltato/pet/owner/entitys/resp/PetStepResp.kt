@@ -1,0 +1,8 @@
+package com.veltato.pet.owner.entitys.resp
+
+/**
+ * Wraps the step list under "data"; the list itself is non-nullable.
+ */
+data class PetStepResp(
+    val data: List<Step>
+)
