@@ -75,7 +75,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
         if (TextUtils.isEmpty(MainApplication.get().token)) {
             map.put("token","YOUR_DEFAULT_TOKEN")
         } else {
-            map.put("token", MainApplication.get().token)
+            map.put("token", MainApplication.get().token!!)
         }
         return map
     }
@@ -114,7 +114,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
         password: String,
         listener: ResponseListener<LoginResp>
     ) {
-        OpsRequest.createPost(ServerAddressUtil.getLoginUrl())
+        OpsRequest.createPost(ServerAddressUtil.loginUrl)
             .requestValue(LoginReq().apply {
                 this.username = username
                 this.password = Md5.encrypt(password)
@@ -125,7 +125,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getMapPet(listener: ResponseListener<MapPetResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getMapPetUrl())
+        OpsRequest.createPost(ServerAddressUtil.mapPetUrl)
             .requestValue(Any())
             .responseClass(MapPetResp::class.java)
             .addHeader(getHeader())
@@ -133,7 +133,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getUserInfo(listener: ResponseListener<UserInfoResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getUserInfoUrl())
+        OpsRequest.createPost(ServerAddressUtil.userInfoUrl)
             .requestValue(Any())
             .responseClass(UserInfoResp::class.java)
             .addHeader(getHeader())
@@ -141,7 +141,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getMainPet(petReq: PetReq, listener: ResponseListener<MainPetBeanResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getMainPetUrl())
+        OpsRequest.createPost(ServerAddressUtil.mainPetUrl)
             .requestValue(petReq)
             .responseClass(MainPetBeanResp::class.java)
             .addHeader(getHeader())
@@ -149,7 +149,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getWeather(weather: WeatherReq, listener: ResponseListener<WeatherResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getWeatherUrl())
+        OpsRequest.createPost(ServerAddressUtil.weatherUrl)
             .requestValue(weather)
             .responseClass(WeatherResp::class.java)
             .addHeader(getHeader())
@@ -157,7 +157,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getPetList(petReq: PetReq, listener: ResponseListener<PetListResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getPetListUrl())
+        OpsRequest.createPost(ServerAddressUtil.petListUrl)
             .requestValue(petReq)
             .responseClass(PetListResp::class.java)
             .addHeader(getHeader())
@@ -165,7 +165,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getHomePetList(petReq: PetReq, listener: ResponseListener<PetListResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getHomePetListUrl())
+        OpsRequest.createPost(ServerAddressUtil.homePetListUrl)
             .requestValue(petReq)
             .responseClass(PetListResp::class.java)
             .addHeader(getHeader())
@@ -173,7 +173,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun setMainPet(petReq: PetReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getSetMainPetUrl())
+        OpsRequest.createPost(ServerAddressUtil.setMainPetUrl)
             .requestValue(petReq)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -181,7 +181,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getPetDetail(petReq: PetReq, listener: ResponseListener<PetDetailResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getPetDetailUrl())
+        OpsRequest.createPost(ServerAddressUtil.petDetailUrl)
             .requestValue(petReq)
             .responseClass(PetDetailResp::class.java)
             .addHeader(getHeader())
@@ -189,7 +189,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getUserDetail(listener: ResponseListener<UserDetailResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getUserInfoDetail())
+        OpsRequest.createPost(ServerAddressUtil.userInfoDetail)
             .requestValue(Any())
             .responseClass(UserDetailResp::class.java)
             .addHeader(getHeader())
@@ -197,7 +197,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getFenceList(req: CommReq, listener: ResponseListener<FenceListResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getFenceListUrl())
+        OpsRequest.createPost(ServerAddressUtil.fenceListUrl)
             .requestValue(req)
             .responseClass(FenceListResp::class.java)
             .addHeader(getHeader())
@@ -205,7 +205,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun setFenceEnable(req: CommReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getFenceEnableUrl())
+        OpsRequest.createPost(ServerAddressUtil.fenceEnableUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -213,7 +213,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun deleteFence(req: CommReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getDeleteFenceUrl())
+        OpsRequest.createPost(ServerAddressUtil.deleteFenceUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -221,7 +221,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun addFence(req: AddFenceReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getAddFenceUrl())
+        OpsRequest.createPost(ServerAddressUtil.addFenceUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -229,7 +229,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun editFence(req: AddFenceReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getEditFenceUrl())
+        OpsRequest.createPost(ServerAddressUtil.editFenceUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -237,7 +237,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getFenceDetail(req: CommReq, listener: ResponseListener<FenceDetailResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getFenceDetailUrl())
+        OpsRequest.createPost(ServerAddressUtil.fenceDetailUrl)
             .requestValue(req)
             .responseClass(FenceDetailResp::class.java)
             .addHeader(getHeader())
@@ -245,7 +245,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getTrackDetail(petReq: CommReq, listener: ResponseListener<TrackDetailResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getTrackDetailUrl())
+        OpsRequest.createPost(ServerAddressUtil.trackDetailUrl)
             .requestValue(petReq)
             .responseClass(TrackDetailResp::class.java)
             .addHeader(getHeader())
@@ -253,7 +253,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun modiPassword(req: ModiCommReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getModiPasswordUrl())
+        OpsRequest.createPost(ServerAddressUtil.modiPasswordUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -261,7 +261,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun addPet(req: AddPetReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getAddPetUrl())
+        OpsRequest.createPost(ServerAddressUtil.addPetUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -286,7 +286,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
 
 
     override fun addTag(req: AddTagReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getAddTagUrl())
+        OpsRequest.createPost(ServerAddressUtil.addTagUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -294,7 +294,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getTag(listener: ResponseListener<TagResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getTagUrl())
+        OpsRequest.createPost(ServerAddressUtil.tagUrl)
             .requestValue(Any())
             .responseClass(TagResp::class.java)
             .addHeader(getHeader())
@@ -302,7 +302,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun deleteTag(req: CommReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getDeleteTagUrl())
+        OpsRequest.createPost(ServerAddressUtil.deleteTagUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -310,7 +310,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun editTag(req: EditTagReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getEditTagUrl())
+        OpsRequest.createPost(ServerAddressUtil.editTagUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -318,7 +318,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun editUser(req: EditUserReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getEditUserUrl())
+        OpsRequest.createPost(ServerAddressUtil.editUserUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -326,13 +326,13 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun upload(file: File, listener: ResponseListener<String>) {
-        val request = FileRequest.create(ServerAddressUtil.getUploadUrl())
+        val request = FileRequest.create(ServerAddressUtil.uploadUrl)
         request.addFile(file)
         request.execute(listener)
     }
 
     override fun getPetTrack(req: PetTrackReq, listener: ResponseListener<PetTrackResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getPetTrackUrl())
+        OpsRequest.createPost(ServerAddressUtil.petTrackUrl)
             .requestValue(req)
             .responseClass(PetTrackResp::class.java)
             .addHeader(getHeader())
@@ -340,7 +340,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getPetSpecies(listener: ResponseListener<SpeciesResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getPetSpeciesUrl())
+        OpsRequest.createPost(ServerAddressUtil.petSpeciesUrl)
             .requestValue(Any())
             .responseClass(SpeciesResp::class.java)
             .addHeader(getHeader())
@@ -348,7 +348,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getPetBreed(req: BreedReq, listener: ResponseListener<BreedResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getPetBreedUrl())
+        OpsRequest.createPost(ServerAddressUtil.petBreedUrl)
             .requestValue(req)
             .responseClass(BreedResp::class.java)
             .addHeader(getHeader())
@@ -364,7 +364,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getWaringData(req: CommReq, listener: ResponseListener<WaringResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getWarningUrl())
+        OpsRequest.createPost(ServerAddressUtil.warningUrl)
             .requestValue(req)
             .responseClass(WaringResp::class.java)
             .addHeader(getHeader())
@@ -372,15 +372,15 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun readAllMsg(listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getReadAllUrl())
+        OpsRequest.createPost(ServerAddressUtil.readAllUrl)
             .requestValue(Any())
-            .responseClass(WaringResp::class.java)
+            .responseClass(Any::class.java)
             .addHeader(getHeader())
             .execute(listener, "")
     }
 
     override fun readMsgById(req: MsgReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getReadUrl())
+        OpsRequest.createPost(ServerAddressUtil.readUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -396,7 +396,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getUnReadCount(listener: ResponseListener<UnReadResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getUnReadCountUrl())
+        OpsRequest.createPost(ServerAddressUtil.unReadCountUrl)
             .requestValue(Any())
             .responseClass(UnReadResp::class.java)
             .addHeader(getHeader())
@@ -436,7 +436,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getWarnDetail(req: WarnDetailReq, listener: ResponseListener<WarnDetailResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getWarnDetailUrl())
+        OpsRequest.createPost(ServerAddressUtil.warnDetailUrl)
             .requestValue(req)
             .responseClass(WarnDetailResp::class.java)
             .addHeader(getHeader())
@@ -444,7 +444,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getWarnSetting(listener: ResponseListener<WarnSettingResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getWarnSettingUrl())
+        OpsRequest.createPost(ServerAddressUtil.warnSettingUrl)
             .requestValue(Any())
             .responseClass(WarnSettingResp::class.java)
             .addHeader(getHeader())
@@ -452,7 +452,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun setWarnSetting(req: WarnSettingReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getEditWarnSettingUrl())
+        OpsRequest.createPost(ServerAddressUtil.editWarnSettingUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -461,7 +461,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
 
 
     override fun getPetSteps(req: PetStepReq, listener: ResponseListener<PetStepResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getPetStepsUrl())
+        OpsRequest.createPost(ServerAddressUtil.petStepsUrl)
             .requestValue(req)
             .responseClass(PetStepResp::class.java)
             .addHeader(getHeader())
@@ -469,7 +469,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun submitFeedback(req: FeedbackReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getFeedbackUrl())
+        OpsRequest.createPost(ServerAddressUtil.feedbackUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -477,7 +477,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getVaccineList(req: VaccineListReq, listener: ResponseListener<VaccineListResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getVaccineListUrl())
+        OpsRequest.createPost(ServerAddressUtil.vaccineListUrl)
             .requestValue(req)
             .responseClass(VaccineListResp::class.java)
             .addHeader(getHeader())
@@ -485,7 +485,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun checkVerifyCode(req: CheckVerifyCodeReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getCheckVerifyCodeUrl())
+        OpsRequest.createPost(ServerAddressUtil.checkVerifyCodeUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -493,7 +493,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun Registerr(req: RegisterReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getRegisterUrl())
+        OpsRequest.createPost(ServerAddressUtil.registerUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -501,7 +501,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun bindImei(req: BindImeiReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getBindImeiUrl())
+        OpsRequest.createPost(ServerAddressUtil.bindImeiUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -509,7 +509,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getBidRecord(req: CommReq, listener: ResponseListener<BidRecordResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getBidRecordUrl())
+        OpsRequest.createPost(ServerAddressUtil.bidRecordUrl)
             .requestValue(req)
             .responseClass(BidRecordResp::class.java)
             .addHeader(getHeader())
@@ -541,7 +541,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getRegisterPetList(req: CommReq, listener: ResponseListener<PetListResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getRegisterPetUrl())
+        OpsRequest.createPost(ServerAddressUtil.registerPetUrl)
             .requestValue(req)
             .responseClass(PetListResp::class.java)
             .addHeader(getHeader())
@@ -549,7 +549,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getRegisterYearPetList(req: CommReq, listener: ResponseListener<PetListResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getRegisterYearPetUrl())
+        OpsRequest.createPost(ServerAddressUtil.registerYearPetUrl)
             .requestValue(req)
             .responseClass(PetListResp::class.java)
             .addHeader(getHeader())
@@ -557,7 +557,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getRegisterOrganizationList(listener: ResponseListener<RegisterOrganizationResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getRegisterOrganizationUrl())
+        OpsRequest.createPost(ServerAddressUtil.registerOrganizationUrl)
             .requestValue(Any())
             .responseClass(RegisterOrganizationResp::class.java)
             .addHeader(getHeader())
@@ -565,7 +565,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun addBusinessBid(req: BusinessBidReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getAddBusinessBidUrl())
+        OpsRequest.createPost(ServerAddressUtil.addBusinessBidUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -573,7 +573,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun editBusinessBid(req: BusinessBidReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getEditBusinessBidUrl())
+        OpsRequest.createPost(ServerAddressUtil.editBusinessBidUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -581,7 +581,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getBuinessBidYear(req: WarnDetailReq, listener: ResponseListener<BusinessBidYearResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getBusinessBidYearUrl())
+        OpsRequest.createPost(ServerAddressUtil.businessBidYearUrl)
             .requestValue(req)
             .responseClass(BusinessBidYearResp::class.java)
             .addHeader(getHeader())
@@ -589,7 +589,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun deviceRepair(req: DeviceRepairReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getDeviceRepairUrl())
+        OpsRequest.createPost(ServerAddressUtil.deviceRepairUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -597,7 +597,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getDeviceRepairList(req: CommReq, listener: ResponseListener<DeviceRepairListResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getDeviceRepairListUrl())
+        OpsRequest.createPost(ServerAddressUtil.deviceRepairListUrl)
             .requestValue(req)
             .responseClass(DeviceRepairListResp::class.java)
             .addHeader(getHeader())
@@ -621,7 +621,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getPlatFormMsgList(req: CommReq, listener: ResponseListener<PlatFormMsgListResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getPlatFormMsgUrl())
+        OpsRequest.createPost(ServerAddressUtil.platFormMsgUrl)
             .requestValue(req)
             .responseClass(PlatFormMsgListResp::class.java)
             .addHeader(getHeader())
@@ -629,7 +629,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getPlatUnReadCount(listener: ResponseListener<PlatUnRedResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getPlatformMsgCountUrl())
+        OpsRequest.createPost(ServerAddressUtil.platformMsgCountUrl)
             .requestValue(Any())
             .responseClass(PlatUnRedResp::class.java)
             .addHeader(getHeader())
@@ -637,7 +637,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun readPlatMsgById(req: MsgReq, listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getPlatformMsgReadUrl())
+        OpsRequest.createPost(ServerAddressUtil.platformMsgReadUrl)
             .requestValue(req)
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -645,7 +645,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getDeviceRepairUnRead(listener: ResponseListener<UnReadSystemResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getDeviceRepairUnReadUrl())
+        OpsRequest.createPost(ServerAddressUtil.deviceRepairUnReadUrl)
             .requestValue(Any())
             .responseClass(UnReadSystemResp::class.java)
             .addHeader(getHeader())
@@ -653,7 +653,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getApplyUnRead(listener: ResponseListener<UnReadSystemResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getApplyUnReadUrl())
+        OpsRequest.createPost(ServerAddressUtil.applyUnReadUrl)
             .requestValue(Any())
             .responseClass(UnReadSystemResp::class.java)
             .addHeader(getHeader())
@@ -661,7 +661,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun readAllSystemMsg(listener: ResponseListener<Any>) {
-        OpsRequest.createPost(ServerAddressUtil.getSystemReadAllUrl())
+        OpsRequest.createPost(ServerAddressUtil.systemReadAllUrl)
             .requestValue(Any())
             .responseClass(Any::class.java)
             .addHeader(getHeader())
@@ -669,7 +669,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getAllUnReadCount(listener: ResponseListener<UnReadResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getAllUnReadCountUrl())
+        OpsRequest.createPost(ServerAddressUtil.allUnReadCountUrl)
             .requestValue(Any())
             .responseClass(UnReadResp::class.java)
             .addHeader(getHeader())
@@ -677,7 +677,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getMyRegisterOrg(listener: ResponseListener<RegisterOrgResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getMyRegisterOrgUrl())
+        OpsRequest.createPost(ServerAddressUtil.myRegisterOrgUrl)
             .requestValue(Any())
             .responseClass(RegisterOrgResp::class.java)
             .addHeader(getHeader())
@@ -685,7 +685,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
     }
 
     override fun getLocationPetList(req: CommReq, listener: ResponseListener<PetListResp>) {
-        OpsRequest.createPost(ServerAddressUtil.getLocationPetListUrl())
+        OpsRequest.createPost(ServerAddressUtil.locationPetListUrl)
             .requestValue(CommReq())
             .responseClass(PetListResp::class.java)
             .addHeader(getHeader())

@@ -11,12 +11,12 @@ class ServerAddressUtil {
          * of them at once.
          */
         private val hostName: String
-            get() = mDevUrl
+            get() = System.getProperty("pet.api.host", mDevUrl)
         /**
          * Only privacyUrl and problemUrl use this web host; all other addresses use hostName.
          */
         private val webHostName: String
-            get() = mDevWebUrl
+            get() = System.getProperty("pet.web.host", mDevWebUrl)
 
         /**
          * Each getter rebuilds its string on every read, and nothing is cached. For example,

@@ -14,6 +14,12 @@ class GlobalData {
          */
         private var latlng: JMLatLng? = null
 
+        // The same location as a property, for callers that read or assign GlobalData.latLng.
+        // The JVM names keep it apart from getLatLng/setLatLng.
+        var latLng: JMLatLng?
+            @JvmName("latLng") get() = latlng
+            @JvmName("latLng") set(value) { latlng = value }
+
         fun setLatLng(vLatlng: JMLatLng) {
             latlng = vLatlng
         }

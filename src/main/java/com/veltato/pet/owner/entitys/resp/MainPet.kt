@@ -19,7 +19,8 @@ data class MainPet(
     /**
      * 返回设备IMEI，状态为2或3时返回空字符串
      */
-    fun getDeviceImei(): String {
+    val deviceImei: String
+        get() {
         if (device != null && state != 2 && state != 3 ){
             return device!!.imei
         }

@@ -29,7 +29,8 @@ data class PetListBean(
     /**
      * Always returns a string, never null; empty means no device, no IMEI, or a hidden state.
      */
-    fun getDeviceImei(): String {
+    val deviceImei: String
+        get() {
         return if (device != null && device.imei != null) {
             // States 2 and 3 report an empty IMEI even when the device has one.
             if (state == 2 || state == 3) {

@@ -299,6 +299,9 @@ abstract class BaseActivity : AppCompatActivity() {
         return mActivityView
     }
 
+    val contentView: View
+        @JvmName("contentView") get() = mActivityView
+
     /**
      * 关闭键盘
      */

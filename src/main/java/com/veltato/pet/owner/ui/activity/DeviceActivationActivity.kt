@@ -59,8 +59,8 @@ class DeviceActivationActivity : BaseActivity() {
         val oprates = NetwrokApiOpertesImpl.get()
         // Code 0 retries activation. Code 1 returns the IMEI and closes. Any other code, or a null
         // response, only closes the dialog.
-        oprates.checkImeiActive(repImei, object : ResponseListener<Any?>{
-            override fun onResponse(reponse: ResponseObject<Any?>?) {
+        oprates.checkImeiActive(repImei, object : ResponseListener<Any>{
+            override fun onResponse(reponse: ResponseObject<Any>?) {
                 closeProgressDialog()
                 val flag = reponse?.code
                 if (flag == 0){
@@ -91,8 +91,8 @@ class DeviceActivationActivity : BaseActivity() {
 
     private fun activationDevice() {
         showProgressDialog()
-        NetwrokApiOpertesImpl.get().activationDevice(ReqImei(mImei), object : ResponseListener<Any?> {
-            override fun onResponse(reponse: ResponseObject<Any?>?) {
+        NetwrokApiOpertesImpl.get().activationDevice(ReqImei(mImei), object : ResponseListener<Any> {
+            override fun onResponse(reponse: ResponseObject<Any>?) {
                 closeProgressDialog()
                 if (ResponseObject.isOk(reponse)) {//设备激活成功
                     showToast("激活成功")

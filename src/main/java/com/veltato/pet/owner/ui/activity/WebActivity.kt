@@ -180,7 +180,7 @@ class WebActivity : BaseActivity() {
             if (CommonUtils.isFastClick()) return
             runOnUiThread {
 
-                RxPermissions.getInstance(activity)
+                RxPermissions.getInstance(getActivity())
                         .request(*BasePermissionConfig.WRITE_EXTERNAL_STORAGE)
                         .subscribe(Action1<Boolean> { granted ->
                             if (granted) {
@@ -194,8 +194,8 @@ class WebActivity : BaseActivity() {
                                     var currtime = System.currentTimeMillis().toString()
                                     var file = File(fileDir, "share_$currtime.png")
                                     FileUtil.decoderBase64File(data.split(",")[1], file.absolutePath)
-                                    FileUtil.saveImageToGallery(activity, file)
-                                    FileUtil.shareFile(activity, file)
+                                    FileUtil.saveImageToGallery(getActivity(), file)
+                                    FileUtil.shareFile(getActivity(), file)
 
                                 } catch (e: Exception) {
 
@@ -241,7 +241,7 @@ class WebActivity : BaseActivity() {
                 LogUtil.i("jumpApp method ${method} data ${data} ")
                 when (method) {
                     "newPage" -> {
-                        WebActivity.start(activity, data ?: "")
+                        WebActivity.start(getActivity(), data ?: "")
                     }
 
                 }
@@ -335,7 +335,7 @@ class WebActivity : BaseActivity() {
             uri = data?.data
         }
         if (uri == null) return
-        mStrlocalOldPath = PhotoUtils.uriToPath(activity, uri)
+        mStrlocalOldPath = PhotoUtils.uriToPath(getActivity(), uri)
         if (!TextUtils.isEmpty(mStrlocalOldPath)) {
             val oldFile = File(mStrlocalOldPath!!)
             if (oldFile.exists()) {
@@ -508,7 +508,7 @@ class WebActivity : BaseActivity() {
                     popupTitle.setText(getString(R.string.track_select_nav_map))
                     val lvMap = view.findViewById<ListView>(R.id.lv_map_list)
                     view.findViewById<RelativeLayout>(R.id.popup_root).setOnClickListener { mPopupNaviMap!!.dismiss() }
-                    val mAdapter = NavigationAppAdapter(activity)
+                    val mAdapter = NavigationAppAdapter(getActivity())
                     mAdapter.setData(vList)
                     lvMap.adapter = mAdapter
                     lvMap.setDivider(resources.getDrawable(R.drawable.divider_list_comm))

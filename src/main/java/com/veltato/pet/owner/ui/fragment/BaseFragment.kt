@@ -30,6 +30,7 @@ abstract class BaseFragment: Fragment() {
     public var isViewCreated = false
     private var isUIVisible = false
     abstract fun initNavigationBar()
+    fun requireView(): View = view!!
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // mContext and mBaseActivity are lateinit and set only here, so helpers called before this

@@ -153,11 +153,6 @@ class AddImgView(context: Context?, attrs: AttributeSet?) : LinearLayout(context
         mLlAddImg.visibility = View.VISIBLE
     }
 
-    fun getData(): List<String>? {
-        return if (mAdapter != null) {
-            mAdapter.dataList
-        } else {
-            null
-        }
-    }
+    val data: List<String>
+        get() = mAdapter.dataList
 }

@@ -388,7 +388,7 @@ class ChartView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
      * 转化成dp,为了适应不同的屏幕
      */
     private fun changeToDp(size: Float): Float {
-        return CommonUtils.dip2px(mContext, size)
+        return CommonUtils.dip2px(mContext, size).toFloat()
     }
 
     /**

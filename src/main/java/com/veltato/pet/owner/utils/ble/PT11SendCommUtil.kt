@@ -32,7 +32,8 @@ import rx.schedulers.Schedulers
 @SuppressLint("NewApi")
 class PT11SendCommUtil private constructor() : IBlueScanCallback {
     companion object {
-        val instance: PT11SendCommUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { PT11SendCommUtil() }
+        private val instance: PT11SendCommUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { PT11SendCommUtil() }
+        fun getInstance(): PT11SendCommUtil = instance
     }
 
     private var mTimer: Subscription? = null

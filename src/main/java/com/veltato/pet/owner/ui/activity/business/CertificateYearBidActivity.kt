@@ -74,7 +74,7 @@ class CertificateYearBidActivity : BaseActivity(),View.OnClickListener {
         tv_year.setOnClickListener(this)
         btn_submit.setOnClickListener(this)
         // No more than five images can be added.
-        add_img_view.maxImg=5
+        add_img_view.setMaxImg(5)
         add_img_view.setAddClickListener {
             selectPhoto()
         }
@@ -321,7 +321,7 @@ class CertificateYearBidActivity : BaseActivity(),View.OnClickListener {
                     showSuccessMessage("提交成功!")
                     // Navigation waits until the success dialog is dismissed, so the message is
                     // shown first.
-                    getMProgressDialog().setOnDismissListener {
+                    mProgressDialog.setOnDismissListener {
                         val intent = Intent(this@CertificateYearBidActivity, BidRecordListActivity::class.java)
                         // Brings an existing record list back to the top and closes the screens
                         // above it, so this edit screen is not left on the stack.
@@ -349,7 +349,7 @@ class CertificateYearBidActivity : BaseActivity(),View.OnClickListener {
             object : ResponseInterceListener<Any>(this) {
                 override fun onResponseData(reponse: ResponseObject<Any>?) {
                     showSuccessMessage("提交成功!")
-                    getMProgressDialog().setOnDismissListener {
+                    mProgressDialog.setOnDismissListener {
                         startActivity(BidRecordListActivity::class.java)
                         finish()
                     }

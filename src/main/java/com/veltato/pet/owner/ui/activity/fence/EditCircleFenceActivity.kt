@@ -359,8 +359,8 @@ class EditCircleFenceActivity : BaseActivity(), IMapInitCallback {
         showProgressDialog(R.string.loading_str)
         NetwrokApiOpertesImpl.get().editFence(
             addFenceText,
-            object : ResponseInterceListener<Any?>(this@EditCircleFenceActivity) {
-                override fun onResponseData(reponse: ResponseObject<Any?>?) {
+            object : ResponseInterceListener<Any>(this@EditCircleFenceActivity) {
+                override fun onResponseData(reponse: ResponseObject<Any>?) {
                     closeProgressDialog()
                     val txt = getString(R.string.edit_fence_success_txt)
                     finishWhenSuccessDialogDismiss(txt)

@@ -67,7 +67,7 @@ class EditPolygonFenceActivity :BaseActivity(), IMapInitCallback{
                 val name = if (TextUtils.isEmpty(mFenceName)){"围栏$fenceNum"} else {mFenceName}
                 // mManager only exists after onMapReady. The fence id is passed so the request
                 // targets this existing fence.
-                val data = AddFenceReq(name,1,mManager.getLatLngList(),petIds,mFenceDetail.id)
+                val data = AddFenceReq(name,1,mManager.latLngList,petIds,mFenceDetail.id)
                 saveData(data)
             }
         })
@@ -185,7 +185,7 @@ class EditPolygonFenceActivity :BaseActivity(), IMapInitCallback{
     fun changeSaveBtn(){
         // Save is enabled if the shape, the name or the pets changed. The two flags are never
         // cleared here, so once set they keep Save enabled.
-        val flag = (mManager.isEdited() || isEditName || isSelectPet)
+        val flag = (mManager.isEdited || isEditName || isSelectPet)
         if (flag){
             mSaveTxt.setTextColor(resources.getColor(R.color.comm_send_vericode))
         }else{
@@ -196,8 +196,8 @@ class EditPolygonFenceActivity :BaseActivity(), IMapInitCallback{
 
     private fun saveData(data: AddFenceReq){
         showProgressDialog(R.string.loading_str)
-        NetwrokApiOpertesImpl.get().editFence(data,object : ResponseInterceListener<Any?>(this) {
-            override fun onResponseData(reponse: ResponseObject<Any?>?) {
+        NetwrokApiOpertesImpl.get().editFence(data,object : ResponseInterceListener<Any>(this) {
+            override fun onResponseData(reponse: ResponseObject<Any>?) {
                 finishWhenSuccessDialogDismiss(getString(R.string.edit_fence_success_txt))
             }
 

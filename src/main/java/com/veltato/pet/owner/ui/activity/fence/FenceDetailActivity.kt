@@ -276,7 +276,7 @@ class FenceDetailActivity : BaseActivity(), IMapInitCallback {
 
         } else {
             var circlePointView = MarkerView(this@FenceDetailActivity)
-            circlePointView.setIcon(circlePointView.wifiBitMap)
+            circlePointView.setIcon(circlePointView.getWifiBitMap())
             val optionsCircle = MyMarkerOptions().position(latLng)
                 .icon(BaiduBitmapDescriptor(circlePointView))
 

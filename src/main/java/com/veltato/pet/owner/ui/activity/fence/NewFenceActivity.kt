@@ -59,7 +59,7 @@ class NewFenceActivity : BaseActivity(), IMapInitCallback {
 
             var layout = ""
             layout = if (mCurrentMode == MODE_POLYGON)
-                mPolygonManager.latLngList
+                mPolygonManager.getLatLngList()
             else {
                 // CircleBean takes longitude before latitude.
                 val circleBean = CircleBean(LatLngBean(mCurrentLatLng.longitude, mCurrentLatLng.latitude), mRadius)
@@ -79,7 +79,7 @@ class NewFenceActivity : BaseActivity(), IMapInitCallback {
         nav_bar.setOnBackClickListener(View.OnClickListener {
             // Confirmation is asked only when a polygon has at least one point. Circle mode and an
             // empty polygon close at once.
-            if (mCurrentMode == MODE_POLYGON && mPolygonManager.pointSize >= 1) {
+            if (mCurrentMode == MODE_POLYGON && mPolygonManager.getPointSize() >= 1) {
                 mDeleteDialog.show()
             } else {
                 finish()
@@ -112,7 +112,7 @@ class NewFenceActivity : BaseActivity(), IMapInitCallback {
                     if (mCurrentMode == MODE_POLYGON) {
                         // Returning true consumes the back key, so the activity stays open while
                         // the dialog is shown. This mirrors the navigation-bar back handler.
-                        if (mPolygonManager.pointSize >= 1) {
+                        if (mPolygonManager.getPointSize() >= 1) {
                             mDeleteDialog.show()
                             return true
                         }

@@ -196,8 +196,8 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
      */
     private fun checkImei(imei: String) {
         showProgressDialog()
-        NetwrokApiOpertesImpl.get().checkImeiActive(ReqImei(imei), object : ResponseListener<Any?>() {
-            override fun onResponse(reponse: ResponseObject<Any?>?) {
+        NetwrokApiOpertesImpl.get().checkImeiActive(ReqImei(imei), object : ResponseListener<Any> {
+            override fun onResponse(reponse: ResponseObject<Any>?) {
                 closeProgressDialog()
                 val code = reponse?.code
                 when (code) {
@@ -209,7 +209,7 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
                     1000 -> {
                         // The server message is used as a key into the application's error-message
                         // map. When no text is found, the generic failure string is shown instead.
-                        val errorMsg = MainApplication.get().errorMsg[reponse!!.message] as String?
+                        val errorMsg = MainApplication.get().getErrorMsg()[reponse!!.message] as String?
                         if (!errorMsg.isNullOrEmpty()) {
                             showFailMessage(errorMsg)
                         } else {
@@ -290,8 +290,8 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
      * 图片上传接口
      */
     private fun uploadImg() {
-        NetwrokApiOpertesImpl.get().upload(File(mStrHead), object : ResponseListener<String?>() {
-            override fun onResponse(reponse: ResponseObject<String?>?) {
+        NetwrokApiOpertesImpl.get().upload(File(mStrHead), object : ResponseListener<String> {
+            override fun onResponse(reponse: ResponseObject<String>?) {
                 if (ResponseObject.isOk(reponse)) {
                     val uploadImgResp = Gson().fromJson(reponse!!.result, UploadImgResp::class.java)
                     // The head path is replaced by the upload result before addPet runs again.
@@ -314,8 +314,8 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
      * 获取宠物种类
      */
     private fun getSpeciesData() {
-        NetwrokApiOpertesImpl.get().getPetSpecies(object : ResponseListener<SpeciesResp?>() {
-            override fun onResponse(reponse: ResponseObject<SpeciesResp?>?) {
+        NetwrokApiOpertesImpl.get().getPetSpecies(object : ResponseListener<SpeciesResp> {
+            override fun onResponse(reponse: ResponseObject<SpeciesResp>?) {
                 if (ResponseObject.isOk(reponse)) {
                     mSpeciesData = reponse?.result!!.data
                     // The first species is preselected. If the list is empty, the type text stays

@@ -267,7 +267,7 @@ class EditPetActivity : BaseActivity(), View.OnClickListener {
             LogUtil.i("birth:$birth  phone $phone  address $address")
 
             // The request is built and sent only while user info is present.
-            if (MainApplication.get().getUserInfo() != null) {
+            if (MainApplication.get().userInfo != null) {
                 val req = EditPetReq(
                     mPetId!!,
                     name,
@@ -282,13 +282,13 @@ class EditPetActivity : BaseActivity(), View.OnClickListener {
                     address,
                 )
                 NetwrokApiOpertesImpl.get()
-                    .editPet(req, object : ResponseInterceListener<Any?>(this) {
-                        override fun onResponseData(response: ResponseObject<Any?>?) {
+                    .editPet(req, object : ResponseInterceListener<Any>(this) {
+                        override fun onResponseData(response: ResponseObject<Any>?) {
                             showSuccessMessage(R.string.info_save_sccuess)
                             EventBus.getDefault().post(RefreshPet())
                             // finish waits until the progress dialog is dismissed, not until the
                             // response arrives.
-                            getMProgressDialog().setOnDismissListener { finish() }
+                            mProgressDialog.setOnDismissListener { finish() }
                         }
 
                         override fun onErrorData(error: Exception?) {
@@ -306,8 +306,8 @@ class EditPetActivity : BaseActivity(), View.OnClickListener {
      */
     private fun uploadImg() {
         NetwrokApiOpertesImpl.get().upload(File(mStrHead),
-            object : ResponseListener<String?>() {
-                override fun onResponse(reponse: ResponseObject<String?>?) {
+            object : ResponseListener<String> {
+                override fun onResponse(reponse: ResponseObject<String>?) {
                     if (ResponseObject.isOk(reponse)) {
                         val gson = Gson()
                         // The response body is a JSON string that is parsed a second time to get

@@ -132,7 +132,7 @@ class FindPetActivity : BaseActivity() {
             return
         }
         showProgressDialog(R.string.loading_str)
-        NetwrokApiOpertesImpl.get().getPetDetail(PetReq(mId), object : ResponseListener<PetDetailResp>() {
+        NetwrokApiOpertesImpl.get().getPetDetail(PetReq(mId), object : ResponseListener<PetDetailResp> {
             override fun onError(error: Exception?) {
                 closeProgressDialog()
                 showToast(R.string.common_network_error1)
@@ -266,7 +266,7 @@ class FindPetActivity : BaseActivity() {
 
     private fun uploadImage(fileStr: String) {
         val compressImage = File(fileStr)
-        NetwrokApiOpertesImpl.get().upload(compressImage, object : ResponseListener<String>() {
+        NetwrokApiOpertesImpl.get().upload(compressImage, object : ResponseListener<String> {
             override fun onError(error: Exception?) {
                 // A failed upload of a path starting with "http", such as the pet avatar URL added
                 // in getPetDetail, keeps that URL as-is; a failed local file is dropped but still
@@ -304,8 +304,8 @@ class FindPetActivity : BaseActivity() {
         // lostMills is sent only when a time was picked; otherwise it is null and only
         // currentMills carries the date.
         val lostMills = if (findViewById<LinearItemView>(R.id.tv_select_time).rightTrimText.isNullOrEmpty()) null else mFindPetBean.currentMills
-        val latLng = mFindPetBean.latLng
-        NetwrokApiOpertesImpl.get().saveFindPetInfo(FindPetInfoReq(mFindPetBean.petId, imgUrlList, currentMills, lostMills, phone, explain, latLng?.latitude, latLng?.longitude), object : ResponseListener<Any>() {
+        val latLng = mFindPetBean.getLatLng()
+        NetwrokApiOpertesImpl.get().saveFindPetInfo(FindPetInfoReq(mFindPetBean.petId, imgUrlList, currentMills, lostMills, phone, explain, latLng?.latitude, latLng?.longitude), object : ResponseListener<Any> {
             // Except for an expired session, every outcome resets the upload state and still opens
             // SaveFindPetImgActivity with request code 111.
             override fun onError(error: Exception?) {

@@ -52,7 +52,7 @@ class SaveFindPetImgActivity : BaseActivity(), IMapInitCallback {
     private lateinit var mMapView: TextureMapView
     private var isHaveLocation = true
     override fun onMapReady() {
-        val latLngObj = findPetBean.latLng
+        val latLngObj = findPetBean.getLatLng()
         if (latLngObj != null) {
             addMarker(latLngObj)
             //缩放

@@ -130,7 +130,7 @@ class SelectBreedActivity : BaseActivity() {
             // Only the first entry of each letter gets a header and an index entry, while key
             // counts every row. For example, letters A, A, B give A→0 and B→2.
             if (!pinyinKey.containsKey(it.firstName)) {
-                it.isShowTip = true
+                it.showTip = true
                 pinyinKey.put(it.firstName, key)
             }
             key++

@@ -103,14 +103,14 @@ class AlarmSettingActivity : BaseActivity() {
     }
 
     private fun getWarnSetting() {
-        NetwrokApiOpertesImpl.get().getWarnSetting(object : ResponseListener<WarnSettingResp>() {
+        NetwrokApiOpertesImpl.get().getWarnSetting(object : ResponseListener<WarnSettingResp> {
             override fun onResponse(reponse: ResponseObject<WarnSettingResp>?) {
                 if (ResponseObject.isOk(reponse)) {
                     // Returned codes that match none of the three local types are ignored.
-                    reponse!!.getResult().getData().forEach {
+                    reponse!!.getResult().data.forEach {
                         mWarnData.forEach { m ->
                             if (m.warningTypeCode == it.warningTypeCode) {
-                                m.setChecked(true)
+                                m.checked = true
                             }
                         }
                     }
@@ -118,7 +118,7 @@ class AlarmSettingActivity : BaseActivity() {
                     // The select-all box is checked when the server returns exactly three codes,
                     // the number of local types.
                     mRefreshListView.setData(mWarnData)
-                   (findViewById<CheckBox>(com.veltato.pet.owner.R.id.all_check)).isChecked = reponse.getResult().getData().size == 3
+                   (findViewById<CheckBox>(com.veltato.pet.owner.R.id.all_check)).isChecked = reponse.getResult().data.size == 3
                 }
             }
 

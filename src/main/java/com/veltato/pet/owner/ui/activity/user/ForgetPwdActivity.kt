@@ -91,7 +91,7 @@ class ForgetPwdActivity : BaseActivity() {
         }, 13, 19, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         spanText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.start(activity, "http://app.petowner.example/api/share?ver=2&method=traceAgreement")
+                PrivacyActivity.start(getActivity(), "http://app.petowner.example/api/share?ver=2&method=traceAgreement")
             }
 
             override fun updateDrawState(ds: TextPaint?) {

@@ -327,7 +327,7 @@ class SelectPetDeviceActivity : BaseActivity() {
             val bindDeviceId = pet.id
             // The pet whose id equals the id passed by the caller is shown as checked.
             if (mId != null && bindDeviceId == mId) {
-                pet.isCheck = true
+                pet.check = true
             }
         }
         // When a keyword is active, a reload, such as one from RefreshPet, re-applies the filter

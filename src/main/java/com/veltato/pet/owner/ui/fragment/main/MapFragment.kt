@@ -203,7 +203,7 @@ class MapFragment : BaseFragment(), IMapInitCallback {
                 // In mode 1 a map tap only hides the detail panels. In any other mode, such as the
                 // mode 2 set by tagClick, the tap position is stored and the name popup opens with
                 // a null id, which means a new tag.
-                if (view!!.findViewById<MapControlView>(R.id.map_control_view).currenMode == 1) {
+                if (view!!.findViewById<MapControlView>(R.id.map_control_view).getCurrenMode() == 1) {
                     view!!.findViewById<MapDetailView>(R.id.map_detail_view).visibility = View.GONE
                     view!!.findViewById<MapTagDetailView>(R.id.tag_detail_view).visibility = View.GONE
                 } else {

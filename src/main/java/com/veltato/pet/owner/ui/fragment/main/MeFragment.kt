@@ -130,6 +130,7 @@ class MeFragment: BaseFragment(), View.OnClickListener {
         } else {
             // Saving the name here is what lets a later failed request still show it.
             SharedPre.getInstance(mContext).saveString("USER_NAME", userInfo.name)
+            MainApplication.get().userInfo = userInfo
             requireView().findViewById<TextView>(R.id.user_me_account).text = userInfo.name
 
             requireView().findViewById<ImageTextHeadView>(R.id.head_view).setContent(userInfo.avatar, userInfo.name, true)

@@ -199,7 +199,7 @@ class PetFragment : BaseFragment(), View.OnClickListener {
         })
         mRefreshListView.setNestedScrollingDisabled()
         // Item clicks in the alarm preview do nothing, and "more" opens the full list.
-        mRefreshListView.setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener<WarnDetailBean> { itemData, position -> })
+        mRefreshListView.setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener { itemData, position -> })
         mRefreshListView.setLoadMoreEnable(false)
         mRefreshListView.isShowBuildLoading(false)
         mRefreshListView.setRefreshEnable(false)
@@ -908,9 +908,9 @@ class PetFragment : BaseFragment(), View.OnClickListener {
     fun refreshMsg() {
         val msgSize = requireView().findViewById<TextView>(R.id.msg_size)
         msgSize?.let {
-            it.text = "${MainApplication.get().getUnReadCount()}"
+            it.text = "${MainApplication.get().unReadCount}"
             it.visibility =
-                if (MainApplication.get().getUnReadCount() > 0) View.VISIBLE else View.GONE
+                if (MainApplication.get().unReadCount > 0) View.VISIBLE else View.GONE
         }
     }
 

@@ -210,7 +210,7 @@ class TabDeviceListFragment : BaseFragment() {
                             closeProgressDialog()
                             // The dialog closes only on success. On an error it stays open, so the
                             // name does not have to be typed again.
-                            dialog.dismiss()
+                            getDialog().dismiss()
                             // Reloads the list so the unbound pet shows without a device.
                             getData()
                         }
@@ -311,7 +311,7 @@ class TabDeviceListFragment : BaseFragment() {
         mPetList = data.data as MutableList<PetListBean>
         for (petListBean in mPetList) {
             if (mId != null && petListBean.id == mId){
-                petListBean.setCheck(true)
+                petListBean.check = true
             }
         }
         if (mKeyword.isNotEmpty()){

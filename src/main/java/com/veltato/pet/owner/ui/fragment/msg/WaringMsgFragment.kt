@@ -48,9 +48,9 @@ class WaringMsgFragment : BaseFragment() {
         // The cast fixes the row type to WarningMessageBean, which the click handler relies on
         // when reading readed and id.
         mRefreshListView = view!!.findViewById<View>(R.id.refresh_listView) as RefreshListViewAnim<WarningMessageBean>
-        mAdapter = MsgAdapter(getMContext())
+        mAdapter = MsgAdapter(mContext)
         mRefreshListView.setAdapter(mAdapter)
-        mRefreshListView.setLayoutManager(LinearLayoutManager(getMContext()))
+        mRefreshListView.setLayoutManager(LinearLayoutManager(mContext))
         mRefreshListView.addItemDecoration(R.drawable.divider_list_comm)
         mRefreshListView.setLoadingViewEmptyState(
             R.drawable.ico_nomessage, getString(
@@ -89,7 +89,7 @@ class WaringMsgFragment : BaseFragment() {
     private fun getData(pageIndex: Int, pageSize: Int) {
         NetwrokApiOpertesImpl.get().getWaringData(
             CommReq(null, pageIndex, pageSize),
-            object : ResponseInterceListener<WaringResp>(getMContext()) {
+            object : ResponseInterceListener<WaringResp>(mContext) {
 
                 override fun onResponseData(reponse: ResponseObject<WaringResp>?) {
                     // A null response throws here instead of showing the error state.
@@ -105,7 +105,7 @@ class WaringMsgFragment : BaseFragment() {
 
     private fun readMsgById(id: String) {
         NetwrokApiOpertesImpl.get().readMsgById(
-            MsgReq(id), object : ResponseInterceListener<Any>(getMContext()) {
+            MsgReq(id), object : ResponseInterceListener<Any>(mContext) {
                 override fun onResponseData(reponse: ResponseObject<Any>?) {
                     // On success the cached row is flipped locally instead of refetching the page.
                     // The count is then reloaded so the global badge matches.
@@ -136,7 +136,7 @@ class WaringMsgFragment : BaseFragment() {
                 override fun onResponse(reponse: ResponseObject<UnReadResp>?) {
                     // Only OK responses update the global count. Failures keep the previous value.
                     if (ResponseObject.isOk(reponse)) {
-                        MainApplication.get().setUnReadCount(reponse!!.result.data)
+                        MainApplication.get().unReadCount = reponse!!.result.data
                     }
                 }
 
@@ -145,7 +145,7 @@ class WaringMsgFragment : BaseFragment() {
     }
 
     private fun readAllMsg() {
-        NetwrokApiOpertesImpl.get().readAllMsg(object : ResponseInterceListener<Any>(getMContext()) {
+        NetwrokApiOpertesImpl.get().readAllMsg(object : ResponseInterceListener<Any>(mContext) {
             override fun onResponseData(reponse: ResponseObject<Any>?) {
             }
 

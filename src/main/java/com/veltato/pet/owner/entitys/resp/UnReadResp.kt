@@ -1,0 +1,8 @@
+package com.veltato.pet.owner.entitys.resp
+
+/**
+ * The number of unread warning messages under "data".
+ */
+data class UnReadResp(
+    var data: Int
+)

@@ -1,0 +1,5 @@
+package com.veltato.pet.owner.entitys.resp
+
+data class UserDetailResp(
+    var data: UserDetailBean
+)

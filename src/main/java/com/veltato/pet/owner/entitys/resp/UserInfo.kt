@@ -1,0 +1,6 @@
+package com.veltato.pet.owner.entitys.resp
+
+data class UserInfo(
+    var name: String,
+    var avatar: String?
+)

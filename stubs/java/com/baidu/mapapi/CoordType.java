@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map SDK's CoordType: the coordinate systems the map can be told to take.
+package com.baidu.mapapi;
+
+public enum CoordType {
+    BD09LL, GCJ02
+}
