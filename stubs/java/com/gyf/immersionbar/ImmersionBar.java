@@ -27,6 +27,7 @@ public class ImmersionBar {
     private boolean mKeyboardEnable;
     private View mTitleBar;
     private View mStatusBarView;
+    private OnKeyboardListener mKeyboardListener;
 
     private ImmersionBar(Activity activity) {
         mActivity = activity;
@@ -82,6 +83,11 @@ public class ImmersionBar {
         return this;
     }
 
+    public ImmersionBar setOnKeyboardListener(OnKeyboardListener listener) {
+        mKeyboardListener = listener;
+        return this;
+    }
+
     public void init() {
         Window window = mActivity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -103,6 +109,27 @@ public class ImmersionBar {
         }
         if (mKeyboardEnable) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            final View decor = window.getDecorView();
+            final OnKeyboardListener listener = mKeyboardListener;
+            if (listener != null) {
+                // The keyboard covers the part of the window below the visible frame.
+                decor.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+                    private int last = -1;
+
+                    @Override
+                    public void onGlobalLayout() {
+                        android.graphics.Rect frame = new android.graphics.Rect();
+                        decor.getWindowVisibleDisplayFrame(frame);
+                        int covered = Math.max(0, decor.getHeight() - frame.bottom);
+                        boolean popup = covered > decor.getHeight() / 4;
+                        int height = popup ? covered : 0;
+                        if (height != last) {
+                            last = height;
+                            listener.onKeyboardChange(popup, height);
+                        }
+                    }
+                });
+            }
         }
 
         int barHeight = statusBarHeight();

@@ -33,19 +33,19 @@ public class GlideCircleTransform extends BitmapTransformation {
     private float mStrokeWidth = 2f;
 
     public GlideCircleTransform(Context context) {
-        super(context);
+        super();
         this.mContext=context;
     }
 
     public GlideCircleTransform(Context context, int borderdp, int borderColor) {
-        super(context);
+        super();
         this.mContext=context;
         this.mOffset=borderdp;
         this.mStrokeColor=borderColor;
     }
 
     public GlideCircleTransform(Context context, int borderdp, int borderColor,float strokeWidth) {
-        super(context);
+        super();
         this.mContext=context;
         this.mOffset=borderdp;
         this.mStrokeColor=borderColor;

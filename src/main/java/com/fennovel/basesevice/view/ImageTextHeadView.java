@@ -38,6 +38,7 @@ public class ImageTextHeadView extends FrameLayout {
     private ImageView mImageView;
     private TextView mTextView;
     private GradientDrawable mTextBackground;
+    private boolean mHasRequest;
 
     public ImageTextHeadView(Context context) {
         this(context, null);
@@ -111,13 +112,17 @@ public class ImageTextHeadView extends FrameLayout {
                     }
                 })
                 .into(mImageView);
+        mHasRequest = true;
     }
 
     /**
      * Drops any picture (and its pending load) and shows text on the chosen colour.
      */
     private void showText(String text, boolean otherColor) {
-        Glide.with(getContext()).clear(mImageView);
+        if (mHasRequest) {
+            Glide.with(getContext()).clear(mImageView);
+            mHasRequest = false;
+        }
         mImageView.setImageDrawable(null);
         mTextBackground.setColor(otherColor ? TEXT_COLOR_OTHER : TEXT_COLOR_NORMAL);
         mTextView.setText(text);

@@ -28,7 +28,7 @@ public abstract class AppTest {
     protected static PlatformServer platform;
 
     @BeforeClass
-    public static void startPlatform() {
+    public static void startPlatform() throws java.io.IOException {
         platform = PlatformServer.start(0);
         System.setProperty("pet.api.host", platform.baseUrl());
         System.setProperty("pet.web.host", platform.baseUrl());

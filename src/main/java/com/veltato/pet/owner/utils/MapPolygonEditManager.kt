@@ -347,7 +347,7 @@ class MapPolygonEditManager(context: Context, map: IBaseMap, mLatLngList: List<J
             if (mIds.contains(newId)) {
                 val idIndex = mIds.indexOf(newId)
                 if (idIndex >= 0) {
-                    val marker = addMarker(bean.mLatLng)
+                    val marker = addMarker(bean.mLatLng!!)
                     // The replaced point's marker was removed, so it is recreated here. Older
                     // history entries whose newMarker is that removed marker are pointed at the
                     // new one, so undoing them later still finds its id in mIds.
@@ -357,7 +357,7 @@ class MapPolygonEditManager(context: Context, map: IBaseMap, mLatLngList: List<J
                             value.newMarker = marker
                         }
                     }
-                    mLatLngMap[marker.id] = bean.mLatLng
+                    mLatLngMap[marker.id] = bean.mLatLng!!
                     // The restored id goes right after newId, and removeHistory then removes newId
                     // at idIndex, so the restored point takes its slot.
                     mIds.add(idIndex + 1, marker.id)

@@ -34,6 +34,7 @@ public class WheelView extends LinearLayout {
     private int scrollingOffset;
     private boolean isScrolling;
     private int lastScrollY;
+    private int lastTouchY;
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
     private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
     private final Scroller scroller;
@@ -53,13 +54,16 @@ public class WheelView extends LinearLayout {
             public boolean onDown(MotionEvent e) {
                 scroller.forceFinished(true);
                 removeCallbacks(animation);
+                lastTouchY = (int) e.getY();
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 startScrolling();
-                doScroll((int) -distanceY);
+                int y = (int) e2.getY();
+                doScroll(y - lastTouchY);
+                lastTouchY = y;
                 return true;
             }
 
@@ -68,7 +72,7 @@ public class WheelView extends LinearLayout {
                 startScrolling();
                 lastScrollY = 0;
                 scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
-                post(animation);
+                postOnAnimation(animation);
                 return true;
             }
         });
@@ -269,7 +273,7 @@ public class WheelView extends LinearLayout {
             doScroll(y - lastScrollY);
             lastScrollY = y;
             if (!scroller.isFinished()) {
-                post(this);
+                postOnAnimation(this);
             } else {
                 settle();
             }
@@ -291,7 +295,7 @@ public class WheelView extends LinearLayout {
                 ? (scrollingOffset > 0 ? itemHeight : -itemHeight) : 0;
         lastScrollY = 0;
         scroller.startScroll(0, 0, 0, target - scrollingOffset, 200);
-        post(animation);
+        postOnAnimation(animation);
     }
 
     private void startScrolling() {

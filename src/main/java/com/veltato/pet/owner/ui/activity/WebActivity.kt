@@ -355,7 +355,7 @@ class WebActivity : BaseActivity() {
     //  上传到网络
     private fun uploadImg(files: File?) {
         showProgressDialog("上传中…")
-        NetwrokApiOpertesImpl.get().upload(files, object : ResponseListener<String> {
+        NetwrokApiOpertesImpl.get().upload(files!!, object : ResponseListener<String> {
             override fun onResponse(reponse: ResponseObject<String>?) {
                 closeProgressDialog()
                 if (ResponseObject.isOk(reponse)) {

@@ -42,7 +42,7 @@ class PetMarkerView : RelativeLayout {
     /**
      * A null latLng is passed on to Util.getDistance unchanged.
      */
-    fun setContent(latLng: JMLatLng?, name: String?, headPic: String?, listener: RequestListener<Drawable>?) {
+    fun setContent(latLng: JMLatLng?, name: String?, headPic: String?, listener: RequestListener<Drawable?>?) {
 
         mPetName.text = name
 

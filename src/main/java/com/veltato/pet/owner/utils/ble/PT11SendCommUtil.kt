@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers
 @SuppressLint("NewApi")
 class PT11SendCommUtil private constructor() : IBlueScanCallback {
     companion object {
-        private val instance: PT11SendCommUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { PT11SendCommUtil() }
+        @get:JvmName("lazyInstance") private val instance: PT11SendCommUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { PT11SendCommUtil() }
         fun getInstance(): PT11SendCommUtil = instance
     }
 

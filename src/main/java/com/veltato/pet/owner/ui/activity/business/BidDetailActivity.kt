@@ -230,7 +230,7 @@ class BidDetailActivity : BaseActivity() {
 
     private fun revokeBusiness() {
 
-        NetwrokApiOpertesImpl.get().revokeBusiness(CommReq(mBidDetail.id), object : ResponseInterceListener<Any>(this) {
+        NetwrokApiOpertesImpl.get().revokeBusiness(CommReq(mBidDetail.id.toLong()), object : ResponseInterceListener<Any>(this) {
             override fun onResponseData(reponse: ResponseObject<Any>?) {
                 showSuccessMessage("撤销成功!")
 

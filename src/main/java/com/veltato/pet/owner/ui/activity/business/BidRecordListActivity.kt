@@ -75,7 +75,7 @@ class BidRecordListActivity : BaseActivity() {
                         if(!mData.ownerRead){
                             (mAdapter.dataList[position] as BidRecord).ownerRead = !mData.ownerRead
                             mAdapter.notifyDataSetChanged()
-                            readBidRecord(mData.id,mData)
+                            readBidRecord(mData.id.toLong(),mData)
                         }else{
                             var bundle = Bundle()
                             bundle.putSerializable("detail",mData)

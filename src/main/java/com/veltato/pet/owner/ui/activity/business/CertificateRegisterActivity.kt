@@ -169,7 +169,7 @@ class CertificateRegisterActivity:BaseActivity(), View.OnClickListener{
 
     private fun setInfo() {
         mBidDetail?.run {
-            mPetId = pet.id
+            mPetId = pet.id.toLong()
             tv_pet_name.setRightText(pet.name)
             txt_type.setRightText(pet.breed.name)
             val age = DateUtils.getAgeByBirthday(pet.birth)

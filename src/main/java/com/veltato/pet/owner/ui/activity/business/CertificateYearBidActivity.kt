@@ -105,7 +105,7 @@ class CertificateYearBidActivity : BaseActivity(),View.OnClickListener {
         if (mBidDetail == null) {
             return
         }
-        mPetId = mBidDetail!!.pet.id
+        mPetId = mBidDetail!!.pet.id.toLong()
         if (!isEditMode) {
             getBusinessBidYear()
         }
@@ -137,7 +137,7 @@ class CertificateYearBidActivity : BaseActivity(),View.OnClickListener {
         }
         tv_pet_name.setRightText(mBidDetail!!.pet.name)
         tv_organization.setRightText(mBidDetail!!.organization.name)
-        mOrganizationId = mBidDetail!!.organization.id
+        mOrganizationId = mBidDetail!!.organization.id.toLong()
         tv_year.setRightText(mBidDetail!!.awaitAuditYear.toString())
 
         if (mBidDetail!!.otherImgList!=null&&mBidDetail!!.otherImgList.isNotEmpty()){
@@ -297,7 +297,7 @@ class CertificateYearBidActivity : BaseActivity(),View.OnClickListener {
                 val data = reponse!!.result.data
                 if (data != null) {
                     tv_organization.setRightText(data.name)
-                    mOrganizationId = data.id
+                    mOrganizationId = data.id.toLong()
                 }
             }
 
@@ -312,9 +312,9 @@ class CertificateYearBidActivity : BaseActivity(),View.OnClickListener {
                 petId = mPetId,
                 organizationId = mOrganizationId.toInt(),
                 type = 1,
-                years = tv_year.rightTrimText.toInt(),
+                awaitAuditYear = tv_year.rightTrimText.toInt(),
                 otherImgList = if(add_img_view.data.isNullOrEmpty()) null  else mUpLoadImgList,
-                relateId = mBidDetail!!.id
+                id = mBidDetail!!.id
             ),
             object : ResponseInterceListener<Any>(this) {
                 override fun onResponseData(reponse: ResponseObject<Any>?) {
@@ -343,7 +343,7 @@ class CertificateYearBidActivity : BaseActivity(),View.OnClickListener {
                 petId = mPetId,
                 organizationId = mOrganizationId.toInt(),
                 type = 1,
-                years = tv_year.rightTrimText.toInt(),
+                awaitAuditYear = tv_year.rightTrimText.toInt(),
                 otherImgList = if(add_img_view.data.isNullOrEmpty()) null  else mUpLoadImgList
             ),
             object : ResponseInterceListener<Any>(this) {

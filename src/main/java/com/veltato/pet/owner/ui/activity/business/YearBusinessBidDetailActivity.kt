@@ -246,7 +246,7 @@ class YearBusinessBidDetailActivity : BaseActivity() {
      */
     private fun revokeBusiness() {
         // Revocation is keyed by the record id only.
-        NetwrokApiOpertesImpl.get().revokeBusiness(CommReq(mBidDetail.id),
+        NetwrokApiOpertesImpl.get().revokeBusiness(CommReq(mBidDetail.id.toLong()),
                 object : ResponseInterceListener<Any>(this@YearBusinessBidDetailActivity) {
                     override fun onErrorData(error: Exception?) {
 

@@ -55,7 +55,7 @@ class EditPolygonFenceActivity :BaseActivity(), IMapInitCallback{
         mFenceDetail = intent?.extras?.getSerializable("fenceDetail") as FenceDetailBean
         mSaveTxt = findViewById<NavigationView>(R.id.nav_bar).addRightTextBar(this,R.string.save_str,R.color.common_text_2, object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val petIds = mutableListOf<Long>()
+                val petIds = arrayListOf<Long>()
                 // The pets come from mFenceDetail.pets, which onActivityResult replaces after a
                 // pet selection. The save therefore sends the latest selection.
                 mFenceDetail.pets.forEach {

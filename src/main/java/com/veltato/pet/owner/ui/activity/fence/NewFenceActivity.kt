@@ -62,7 +62,7 @@ class NewFenceActivity : BaseActivity(), IMapInitCallback {
                 mPolygonManager.getLatLngList()
             else {
                 // CircleBean takes longitude before latitude.
-                val circleBean = CircleBean(LatLngBean(mCurrentLatLng.longitude, mCurrentLatLng.latitude), mRadius)
+                val circleBean = CircleBean(LatLngBean(mCurrentLatLng.longitude, mCurrentLatLng.latitude), mRadius.toFloat())
                 Gson().toJson(circleBean)
             }
             LogUtil.e("layout：$layout")

@@ -63,7 +63,7 @@ class AboutActivity : BaseActivity() {
             if (b) {
                 showProgressDialog(com.veltato.pet.owner.R.string.checking_update)
                 val versionCode = FileUtil.getVersionCode(this@AboutActivity)
-                val url = "http://down.update-server.example//detectUpdate?&appName=" + this@AboutActivity.getPackageName() + "&plat=android&versionNo=" + versionCode + "&identity=1234567"
+                val url = System.getProperty("pet.update.host", "http://down.update-server.example") + "//detectUpdate?&appName=" + this@AboutActivity.getPackageName() + "&plat=android&versionNo=" + versionCode + "&identity=1234567"
                 val manager = UpdateManager(this@AboutActivity, true)
                 manager.setStopDialog { closeProgressDialog() }
                 // The callback gets the downloaded file path and hands it to installApk.

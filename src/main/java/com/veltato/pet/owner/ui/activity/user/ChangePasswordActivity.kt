@@ -66,7 +66,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
         val isEnanled = !TextUtils.isEmpty(
             edit_old_pwd.text.toString()
         ) && !TextUtils.isEmpty(edit_new_pwd.text.toString()) &&
-                edit_new_pwd.text.length >= 6
+                edit_new_pwd.text!!.length >= 6
         btn_confirm.isEnabled = isEnanled
     }
 

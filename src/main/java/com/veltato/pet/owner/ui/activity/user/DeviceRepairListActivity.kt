@@ -100,7 +100,7 @@ class DeviceRepairListActivity : BaseActivity() {
                     // Inside this branch the flag is false, so this always sets it to true.
                     mRefreshListView.data[position].ownerRead = !data.ownerRead
                     mRefreshListView.adapter.notifyDataSetChanged()
-                    readDeviceRepair(data.id)
+                    readDeviceRepair(data.id.toLong())
                 }
                 val bundle = Bundle()
                 // DeviceRepair travels as a Serializable under the "deviceRepair" key.

@@ -111,7 +111,7 @@ class DeviceUnBindActivity : BaseActivity() {
             deviceId = mDeviceId,
             petId = mId,
             type = type,
-            answer = if (edit_edit_reason.text.toString().length == 0) null else edit_edit_reason.text.toString()
+            description = if (edit_edit_reason.text.toString().length == 0) null else edit_edit_reason.text.toString()
         )
         NetwrokApiOpertesImpl.get().unbindApply(req, object : ResponseInterceListener<Any>(this) {
             override fun onResponseData(reponse: ResponseObject<Any>?) {

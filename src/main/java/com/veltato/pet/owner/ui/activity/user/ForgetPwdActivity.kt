@@ -156,7 +156,7 @@ class ForgetPwdActivity : BaseActivity() {
     private fun checkButton() {
         btn_confirm.isEnabled = !TextUtils.isEmpty(edit_phone_number.text.toString()) &&
                 !TextUtils.isEmpty(edit_verification_code.text.toString()) &&
-                (!TextUtils.isEmpty(edit_new_pwd.text.toString()) && edit_new_pwd.text.length >= 6)
+                (!TextUtils.isEmpty(edit_new_pwd.text.toString()) && edit_new_pwd.text!!.length >= 6)
         val phone = edit_phone_number.text.toString()
         txt_get_veri_code.setTextColor(resources.getColor(if (!phone.isEmpty() && CheckForm.getINSTANCE().isMobileNo(edit_phone_number)) R.color.comm_send_vericode else R.color.common_text_2))
 

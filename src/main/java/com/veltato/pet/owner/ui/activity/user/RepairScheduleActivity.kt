@@ -67,7 +67,7 @@ class RepairScheduleActivity : BaseActivity() {
                 tvRepairMobileTv.text = "联系方式：" + it.repairUser.phone;
 
                 val imgCall  = findViewById<ImageView>(R.id.img_call)
-                imgCall.setOnClickListener {
+                imgCall.setOnClickListener { _ ->
                     val phone: String? = it.repairUser.phone;
                     if(!phone.isNullOrEmpty()){
                         getPermissions(phone);

@@ -516,7 +516,7 @@ class MapFragment : BaseFragment(), IMapInitCallback {
 
      */
     fun editTag(id: Long, name: String?) {
-        NetwrokApiOpertesImpl.get().editTag(EditTagReq(id, name), object : ResponseInterceListener<Any>(mContext) {
+        NetwrokApiOpertesImpl.get().editTag(EditTagReq(id, name!!), object : ResponseInterceListener<Any>(mContext) {
             override fun onResponseData(reponse: ResponseObject<Any>?) {
                 view!!.findViewById<MapTagDetailView>(R.id.tag_detail_view).visibility = View.GONE
                 // The old markers are removed so that the renamed tag is not drawn twice.
