@@ -5,14 +5,18 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+
+import com.veltato.pet.owner.utils.SharedPre;
 
 import petplatform.PlatformServer;
 
@@ -37,6 +41,12 @@ public abstract class AppTest {
     @AfterClass
     public static void stopPlatform() {
         platform.stop();
+    }
+
+    /** SharedPre keeps its preferences in a static field, which outlives each test's application. */
+    @Before
+    public void freshPreferences() {
+        SharedPre.getInstance(RuntimeEnvironment.getApplication()).getSP().edit().clear().commit();
     }
 
     /** Runs the main looper, waiting for the network threads, until the condition holds (10 s at most). */

@@ -86,6 +86,7 @@ class RegisterInfoActivity : BaseActivity(), View.OnClickListener {
 
         type.tvRight.setTextColor(resources.getColor(R.color.common_text_1))
 
+        type.setOnClickListener(this)
         area.setOnClickListener(this)
         rl_face.setOnClickListener(this)
         rl_back.setOnClickListener(this)
