@@ -42,6 +42,7 @@ import com.veltato.pet.owner.entitys.resp.UploadImgResp
 import com.veltato.pet.owner.events.RefreshPet
 import com.veltato.pet.owner.operates.NetwrokApiOpertesImpl
 import com.veltato.pet.owner.ui.activity.BaseActivity
+import com.veltato.pet.owner.ui.activity.DeviceActivationActivity
 import com.veltato.pet.owner.utils.PhotoUtils
 import com.tbruyelle.rxpermissions.RxPermissions
 
@@ -201,10 +202,11 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
                 closeProgressDialog()
                 val code = reponse?.code
                 when (code) {
-                    // Codes 0 and 1 both accept the scanned IMEI into the device row. Code 1000
-                    // shows a mapped message. Any other code only closes the progress dialog, and
-                    // the row stays unchanged.
-                    0 -> findViewById<LinearItemView>(R.id.txt_select_device).setRightText(imei)
+                    // Code 0 (not yet activated) opens the activation screen, whose result fills
+                    // the device row; code 1 accepts the scanned IMEI at once. Code 1000 shows a
+                    // mapped message. Any other code only closes the progress dialog, and the row
+                    // stays unchanged.
+                    0 -> DeviceActivationActivity.start(this@AddPetActivity, imei, REQUEST_ACTIVATION)
                         1 -> findViewById<LinearItemView>(R.id.txt_select_device).setRightText(imei)
                     1000 -> {
                         // The server message is used as a key into the application's error-message

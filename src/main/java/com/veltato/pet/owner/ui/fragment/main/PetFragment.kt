@@ -59,6 +59,7 @@ import com.veltato.pet.owner.entitys.resp.WeatherResp
 import com.veltato.pet.owner.events.RefreshPet
 import com.veltato.pet.owner.operates.NetwrokApiOpertesImpl
 import com.veltato.pet.owner.ui.activity.BaseActivity
+import com.veltato.pet.owner.ui.activity.DeviceActivationActivity
 import com.veltato.pet.owner.ui.activity.pet.AddPetActivity
 import com.veltato.pet.owner.ui.activity.pet.PetDetailActivity
 import com.veltato.pet.owner.ui.activity.pet.PetTrackActivity
@@ -971,8 +972,9 @@ class PetFragment : BaseFragment(), View.OnClickListener {
             .checkImeiActive(ReqImei(imei), object : ResponseListener<Any> {
                 override fun onResponse(reponse: ResponseObject<Any>?) {
                     closeProgressDialog()
-                    // Code 1000 shows a mapped error message and codes 0 and 1 allow binding. Any
-                    // other code only closes the progress dialog.
+                    // Code 1000 shows a mapped error message, code 0 (not yet activated) opens the
+                    // activation screen, whose result (117) leads to binding, and code 1 allows
+                    // binding. Any other code only closes the progress dialog.
                     when (reponse?.code) {
                         1000 -> {
                             val message = reponse!!.message
@@ -982,7 +984,8 @@ class PetFragment : BaseFragment(), View.OnClickListener {
                             else
                                 showFailMessage(errorS)
                         }
-                        0, 1 -> showBindDialog(imei)
+                        0 -> DeviceActivationActivity.start(this@PetFragment, imei, 117)
+                        1 -> showBindDialog(imei)
                     }
                 }
 

@@ -31,6 +31,7 @@ import com.veltato.pet.owner.entitys.resp.PetDetailResp
 import com.veltato.pet.owner.entitys.resp.PetListBean
 import com.veltato.pet.owner.entitys.resp.PetListResp
 import com.veltato.pet.owner.operates.NetwrokApiOpertesImpl
+import com.veltato.pet.owner.ui.activity.DeviceActivationActivity
 import com.veltato.pet.owner.ui.activity.MainActivity
 import com.veltato.pet.owner.ui.activity.WebActivity
 import com.veltato.pet.owner.ui.activity.pet.EditPetActivity
@@ -326,12 +327,12 @@ class TabDeviceListFragment : BaseFragment() {
             val stringExtra = data?.getStringExtra("codedContent")
             if (stringExtra != null && stringExtra.isNotEmpty()) {
                 checkImei(stringExtra)
-            } else if (requestCode ==117 &&  resultCode == Activity.RESULT_OK){
+            }
+        } else if (requestCode ==117 &&  resultCode == Activity.RESULT_OK){
                 val activityExtra = data?.getStringExtra("EXTRA_ACTIVITY")
                 if (activityExtra != null){
                     showBindDialog(activityExtra)
                 }
-            }
         }
     }
 
@@ -341,10 +342,13 @@ class TabDeviceListFragment : BaseFragment() {
             override fun onResponse(response: ResponseObject<Any>?) {
                 closeProgressDialog()
                 val code = response?.code
-                // Codes 0 and 1 both lead to the bind confirmation. Code 1000 shows a localized
+                // Code 0 (not yet activated) opens the activation screen, whose result (117) leads
+                // to the bind confirmation; code 1 leads there at once. Code 1000 shows a localized
                 // message looked up by the server message, or a generic failure text when none is
                 // found. Any other code is ignored.
-                if (code == 0 || code == 1){
+                if (code == 0){
+                    DeviceActivationActivity.start(this@TabDeviceListFragment, imei, 117)
+                }else if (code == 1){
                     showBindDialog(imei)
                 }else if (code == 1000){
                     //提示错误信息
