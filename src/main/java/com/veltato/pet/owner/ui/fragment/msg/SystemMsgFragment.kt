@@ -108,7 +108,18 @@ class SystemMsgFragment : BaseFragment() {
     }
 
     private fun getApplyCount() {
+        NetwrokApiOpertesImpl.get().getApplyUnRead(object : ResponseInterceListener<UnReadSystemResp>(mContext) {
+            override fun onResponseData(reponse: ResponseObject<UnReadSystemResp>?) {
+                mMsgFlag2 = reponse!!.result.data
+                val img = view.findViewById(R.id.img_news_apply) as ImageView
+                img.visibility = if (mMsgFlag2) View.VISIBLE else View.GONE
+                setMsgRed()
+            }
 
+            override fun onErrorData(error: Exception?) {
+
+            }
+        })
     }
 
     override fun getContentViewId(): Int {
