@@ -331,8 +331,8 @@ public class Util {
 	 */
 	public static JMLatLng convertBaiduToHX(JMLatLng baiduLatlng) {
 		double x = baiduLatlng.longitude - 0.0065, y = baiduLatlng.latitude - 0.006;
-		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
 		double gg_lng = z * Math.cos(theta);
 		double gg_lat = z * Math.sin(theta);
 		return new JMLatLng(dataDigit(gg_lat), dataDigit(gg_lng));

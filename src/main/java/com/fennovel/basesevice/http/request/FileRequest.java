@@ -4,7 +4,11 @@ import com.fennovel.basesevice.http.okHttp.OkhttpStringRequest;
 import com.fennovel.basesevice.http.response.ResponseListener;
 import com.google.gson.JsonElement;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +40,20 @@ public class FileRequest {
         return this;
     }
 
-    public void execute(ResponseListener<String> listener) {
+    public void execute(final ResponseListener<String> listener) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (File file : mFiles) {
+        for (final File file : mFiles) {
+            // A file that is not there (e.g. an image that is already a URL) fails before sending:
+            // sent, it would leave a half-written request on a pooled connection.
+            if (!file.isFile()) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(new FileNotFoundException(file.getPath()));
+                    }
+                });
+                return;
+            }
             String type = URLConnection.guessContentTypeFromName(file.getName());
             builder.addFormDataPart("file", file.getName(),
                     RequestBody.create(MediaType.parse(type != null ? type : "application/octet-stream"), file));

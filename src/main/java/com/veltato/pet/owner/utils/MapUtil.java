@@ -155,7 +155,8 @@ public class MapUtil {
 
 //    去google地图
     public static void goToGoogleMapNavigation(double desLat, double desLong) {
-        String naviStr = "daddr=" + desLat + "," + desLong;
+        // Callers pass the longitude first (as for Baidu below); daddr takes "lat,lng".
+        String naviStr = "daddr=" + desLong + "," + desLat;
         Uri uri = Uri.parse("http://maps.google.com/maps?" + naviStr);
         Intent uriIntent = new Intent(Intent.ACTION_VIEW, uri);
         uriIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

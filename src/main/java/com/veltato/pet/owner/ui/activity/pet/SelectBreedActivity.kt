@@ -116,6 +116,8 @@ class SelectBreedActivity : BaseActivity() {
             // The first character of the pinyin of the name's first character is the letter key
             // used for sorting and the side index.
             it.firstName = pingyin.substring(0, 1)
+            // A header flag left from a list shown before (e.g. a search result) is cleared too.
+            it.showTip = false
             // Marks the breed passed in as "breedId" so the caller's current choice shows as
             // checked.
             if (it.id == mBreedId){

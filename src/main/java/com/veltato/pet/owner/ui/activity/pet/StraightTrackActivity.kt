@@ -112,7 +112,7 @@ class StraightTrackActivity : BaseActivity(), IMapInitCallback {
         mMap.startLocation(
             object :
                 ILocationListener {
-                override fun onLocationResult(lng: JMLatLng, s: String) {
+                override fun onLocationResult(lng: JMLatLng, s: String?) {
                     // Only one fix is wanted per refresh, so location updates stop at the first
                     // result.
                     mMap.stopLoaction()
