@@ -44,13 +44,6 @@ public class FileUtil {
     }
 
     /**
-     * Asks the media scanner to add file to the gallery.
-     */
-    public static void saveImageToGallery(Context context, File file) {
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-    }
-
-    /**
      * Opens the system share sheet for an image file. From Android 7 the file goes through the
      * app's "<package>.fileprovider", which must cover the file's folder.
      */

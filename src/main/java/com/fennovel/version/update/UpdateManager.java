@@ -84,7 +84,7 @@ public class UpdateManager {
     public static final int SHOW_DIALOG = 14;
     private InstallListener mInstall;
 
-    public static final String DOWNLOAD_FOLDER_NAME = "download";
+    public static final String DOWNLOAD_FOLDER_NAME = Environment.DIRECTORY_DOWNLOADS; // setDestinationInExternalPublicDir takes only a standard folder
     private ScheduledExecutorService scheduledExecutorService;
 
     public UpdateManager(Context context) {

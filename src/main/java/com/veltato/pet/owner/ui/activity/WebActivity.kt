@@ -194,7 +194,7 @@ class WebActivity : BaseActivity() {
                                     var currtime = System.currentTimeMillis().toString()
                                     var file = File(fileDir, "share_$currtime.png")
                                     FileUtil.decoderBase64File(data.split(",")[1], file.absolutePath)
-                                    FileUtil.saveImageToGallery(getActivity(), file)
+                                    FileUtilK.saveImageToGallery(getActivity(), file)
                                     FileUtil.shareFile(getActivity(), file)
 
                                 } catch (e: Exception) {
