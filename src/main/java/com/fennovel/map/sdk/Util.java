@@ -169,7 +169,7 @@ public class Util {
 		String lLanagage=Locale.getDefault().getLanguage();
 		// String.valueOf always writes '.' as the decimal separator whatever the locale. Only the
 		// language code comes from the device.
-		String urlString=String.format("https://poi.geocoder.example/poi?_method_=geocoderForBaiDu&latlng=%s,%s&token=YOUR_POI_TOKEN&language=%s",String.valueOf(pJMLatLng.latitude),String.valueOf(pJMLatLng.longitude),lLanagage);
+		String urlString=String.format("%s/poi?_method_=geocoderForBaiDu&latlng=%s,%s&token=YOUR_POI_TOKEN&language=%s",System.getProperty("pet.geocoder.host","https://poi.geocoder.example"),String.valueOf(pJMLatLng.latitude),String.valueOf(pJMLatLng.longitude),lLanagage);
 		// doInBackground runs off the main thread, and onPostExecute runs on the UI thread, so the
 		// callback is invoked there.
 		AsyncTask<String, Integer, String> lAsyncTask = new AsyncTask<String, Integer, String>() {

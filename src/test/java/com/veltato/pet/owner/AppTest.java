@@ -36,6 +36,7 @@ public abstract class AppTest {
         platform = PlatformServer.start(0);
         System.setProperty("pet.api.host", platform.baseUrl());
         System.setProperty("pet.web.host", platform.baseUrl());
+        System.setProperty("pet.geocoder.host", platform.baseUrl());
     }
 
     @AfterClass

@@ -205,7 +205,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     /** Picks a picture the way the screens receive one: the album answers with a file Uri. */
-    static void pickPicture(Activity screen, int slot, Uri picture) {
+    public static void pickPicture(Activity screen, int slot, Uri picture) {
         shadowOf(app()).grantPermissions(BasePermissionConfig.PERMISSIONS_ALBUM_CAMERA);
         click(screen, slot);
         View sheet = shadowOf(app()).getLatestPopupWindow().getContentView();
@@ -216,7 +216,7 @@ public class AccountJobsTest extends AppTest {
         settle();
     }
 
-    static Uri png(String name) throws Exception {
+    public static Uri png(String name) throws Exception {
         File f = new File(app().getCacheDir(), name + ".png");
         Bitmap b = Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff3366cc);

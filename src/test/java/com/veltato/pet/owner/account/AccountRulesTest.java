@@ -3,6 +3,7 @@ package com.veltato.pet.owner.account;
 import android.widget.TextView;
 
 import com.fennovel.basesevice.http.response.ResponseObject;
+import com.fennovel.basesevice.view.NavigationView;
 import com.veltato.pet.owner.AppTest;
 import com.veltato.pet.owner.R;
 import com.veltato.pet.owner.callback.ResponseInterceListener;
@@ -10,6 +11,7 @@ import com.veltato.pet.owner.ui.activity.LoginActivity;
 import com.veltato.pet.owner.ui.activity.MainActivity;
 import com.veltato.pet.owner.ui.activity.SplashActivity;
 import com.veltato.pet.owner.ui.activity.user.ChangePasswordActivity;
+import com.veltato.pet.owner.ui.activity.user.EditUserInfoActivity;
 import com.veltato.pet.owner.ui.activity.user.ForgetPwdActivity;
 import com.veltato.pet.owner.ui.activity.user.RegisterInfoActivity;
 import com.veltato.pet.owner.ui.activity.user.UserInfoActivity;
@@ -155,5 +157,20 @@ public class AccountRulesTest extends AppTest {
         click(reg, R.id.save);
         assertTrue(dialogText().contains("注册成功"));
         assertEquals("冯四", detail(login(phone, "reg123")).get("name").getAsString());
+    }
+
+    @Test
+    public void aUserRegisteredWithoutRegionPicksOneInTheProfileEditor() throws Exception {
+        String token = newOwner("13600000005", "noreg1", "褚五", null);
+        session(token);
+        UserInfoActivity info = start(UserInfoActivity.class);
+        ((NavigationView) info.findViewById(R.id.nav_bar)).getRightButton().performClick();
+        EditUserInfoActivity edit = start(EditUserInfoActivity.class, shadowOf(info).getNextStartedActivityForResult().intent);
+        click(edit, R.id.edit_area);
+        pickRegion("朝阳区");
+        settle();
+        click(edit, R.id.save);
+        idleUntil(() -> dialogText().contains("信息保存成功"));
+        assertEquals("北京市朝阳区", detail(token).get("district").getAsString());
     }
 }

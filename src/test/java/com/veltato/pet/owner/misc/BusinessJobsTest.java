@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -90,15 +91,9 @@ public class BusinessJobsTest extends MiscTest {
         pop.findViewById(R.id.txt_confirm).performClick();
     }
 
-    @Test
-    public void hubLeadsToARegistrationApplicationThePlatformKeeps() throws Exception {
-        BusinessBidActivity hub = start(BusinessBidActivity.class);
-        hub.findViewById(R.id.rl_certificate_register).performClick();
-        Intent toForm = nextStarted(hub);
-        assertEquals(CertificateRegisterActivity.class.getName(), toForm.getComponent().getClassName());
-        CertificateRegisterActivity form = start(CertificateRegisterActivity.class, toForm);
+    /** Fills the registration form for 旺财 with one immune photo; save is enabled once the photo is in. */
+    static CertificateRegisterActivity fillRegistration(CertificateRegisterActivity form) throws Exception {
         View submit = form.findViewById(R.id.btn_submit);
-
         form.findViewById(R.id.tv_pet_name).performClick();
         pick(form, SelectPetDeviceActivity.REGISTER_PET, "旺财");
         form.findViewById(R.id.tv_registry).performClick();
@@ -114,8 +109,36 @@ public class BusinessJobsTest extends MiscTest {
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
         shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo()));
         assertTrue(submit.isEnabled());
+        return form;
+    }
 
-        submit.performClick();
+    @Test
+    public void aSubmitAfterAFailedOneReachesThePlatform() throws Exception {
+        CertificateRegisterActivity form = fillRegistration(start(CertificateRegisterActivity.class));
+        String host = System.getProperty("pet.api.host");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("pet.api.host", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            form.findViewById(R.id.btn_submit).performClick();
+            waitFor(() -> ShadowToast.showedToast("网络连接失败，请检查网络"));
+        } finally {
+            System.setProperty("pet.api.host", host);
+        }
+        form.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> form.isFinishing());
+        assertEquals(1, api("/business/apply/queryPage.api", "{}").getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void hubLeadsToARegistrationApplicationThePlatformKeeps() throws Exception {
+        BusinessBidActivity hub = start(BusinessBidActivity.class);
+        hub.findViewById(R.id.rl_certificate_register).performClick();
+        Intent toForm = nextStarted(hub);
+        assertEquals(CertificateRegisterActivity.class.getName(), toForm.getComponent().getClassName());
+        CertificateRegisterActivity form = fillRegistration(start(CertificateRegisterActivity.class, toForm));
+
+        form.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> form.isFinishing());
         assertEquals(BidRecordListActivity.class.getName(), nextStarted(form).getComponent().getClassName());
         JsonArray records = api("/business/apply/queryPage.api", "{}").getAsJsonArray("data");

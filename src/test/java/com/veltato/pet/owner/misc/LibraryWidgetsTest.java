@@ -216,9 +216,11 @@ public class LibraryWidgetsTest extends MiscTest {
     @Test
     public void mapShowsThePetLocatesMeAndFallsBackWhenNoAddressIsFound() throws Exception {
         long wangcai = petId("旺财");
+        System.setProperty("pet.geocoder.host", "http://127.0.0.1:1");
         PetTrackActivity track = start(PetTrackActivity.class, new Intent().putExtra("id", wangcai));
         TextView address = track.findViewById(R.id.home_track_address);
         waitFor(() -> "暂无位置信息".equals(address.getText().toString()));
+        System.setProperty("pet.geocoder.host", platform.baseUrl());
         JsonObject fix = api("/location/getLocationPet.api", "{\"id\":" + wangcai + "}").getAsJsonObject("data").getAsJsonObject("location");
         JMLatLng pet = new JMLatLng(fix.get("latitude").getAsDouble(), fix.get("longitude").getAsDouble());
         BaiduMap map = ((TextureMapView) track.findViewById(R.id.map)).getMap();

@@ -188,6 +188,7 @@ public class MapTrackJobsTest extends AppTest {
         assertEquals(fix.get("latitude").getAsDouble(), petMarkers(view).get(0).getPosition().latitude, 1e-9);
         assertEquals("小点", text(track, R.id.txt_name));
         assertEquals("IMEI：860000000000007", text(track, R.id.txt_imei));
+        idleUntil(() -> "浙江省杭州市西湖区".equals(text(track, R.id.home_track_address)));
         assertTrue(text(track, R.id.home_track_time).matches("定位时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d(:\\d\\d)?"));
         // the phone is at the location default, 0.8 km away; a tag (device type 3) has no light to flash
         assertEquals("距您0.8km", text(track, R.id.home_track_distance));

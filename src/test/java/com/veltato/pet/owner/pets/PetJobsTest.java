@@ -26,6 +26,7 @@ import com.veltato.comm.date.wheelview.views.WheelView;
 import com.veltato.pet.owner.AppTest;
 import com.veltato.pet.owner.MainApplication;
 import com.veltato.pet.owner.R;
+import com.veltato.pet.owner.account.AccountJobsTest;
 import com.veltato.pet.owner.entitys.bean.FindPetBean;
 import com.veltato.pet.owner.entitys.resp.MainDevice;
 import com.veltato.pet.owner.entitys.resp.MainPet;
@@ -93,10 +94,11 @@ public class PetJobsTest extends AppTest {
     }
 
     @Test
-    public void addPetWithBreedAgeAndScannedCollar() throws IOException {
+    public void addPetWithPhotoBreedAgeAndScannedCollar() throws Exception {
         AddPetActivity add = start(AddPetActivity.class);
         idleUntil(() -> "狗".equals(right(add, R.id.txt_pet_type)));
         type(add, R.id.edit_pet_name, "团团");
+        AccountJobsTest.pickPicture(add, R.id.head_img, AccountJobsTest.png("tuantuan"));
 
         add.findViewById(R.id.txt_pet_kind).performClick();
         Intent toBreeds = returnTo(add, SelectBreedActivity.class);
@@ -130,6 +132,7 @@ public class PetJobsTest extends AppTest {
         for (JsonElement p : owner.pets()) if (p.getAsJsonObject().get("name").getAsString().equals("团团")) added = p.getAsJsonObject();
         assertEquals("柯基", added.getAsJsonObject("breed").get("name").getAsString());
         assertEquals("860000000000006", added.getAsJsonObject("device").get("imei").getAsString());
+        assertTrue(added.get("avatar").getAsString().startsWith(platform.baseUrl() + "/files/"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -183,6 +186,18 @@ public class PetJobsTest extends AppTest {
     }
 
     @Test
+    public void anEmptyNameKeepsTheEditorsSaveDisabled() {
+        PetDetailActivity detail = start(PetDetailActivity.class, new Intent().putExtra("id", mimi).putExtra("isShow", true));
+        idleUntil(() -> "Mimi".equals(text(detail, R.id.txt_yak_name)));
+        ((NavigationView) detail.findViewById(R.id.nav_bar)).getRightButton().performClick();
+        EditPetActivity edit = start(EditPetActivity.class, nextStarted(detail));
+        type(edit, R.id.edit_pet_name, " ");
+        assertFalse(edit.findViewById(R.id.save).isEnabled());
+        type(edit, R.id.edit_pet_name, "咪咪");
+        assertTrue(edit.findViewById(R.id.save).isEnabled());
+    }
+
+    @Test
     public void petDetailsShowCollarBatteryAndLastFix() {
         PetDetailActivity d = start(PetDetailActivity.class, new Intent().putExtra("id", doudou).putExtra("isShow", true));
         idleUntil(() -> "绑定中".equals(right(d, R.id.txt_device_state)));
@@ -193,8 +208,7 @@ public class PetJobsTest extends AppTest {
         assertEquals("PT11定位项圈", right(d, R.id.txt_device_type));
         assertTrue(right(d, R.id.txt_pos_type).matches("(GPS|WIFI|LBS)定位"));
         assertEquals("12.5", right(d, R.id.txt_weight));
-        // the address lookup service is out of reach here: its failure text stands in
-        idleUntil(() -> "暂无位置信息".equals(text(d, R.id.txt_location_address)));
+        idleUntil(() -> "广东省深圳市南山区".equals(text(d, R.id.txt_location_address)));
     }
 
     @Test
@@ -229,7 +243,7 @@ public class PetJobsTest extends AppTest {
         assertEquals("13900000001", notice.getPhone());
         assertEquals(doudou, notice.getPetId());
         assertEquals(Collections.singletonList(platform.baseUrl() + "/files/doudou.png"), notice.getImgList());
-        assertEquals("如图所示位置", notice.getAddress());
+        assertEquals("广东省深圳市南山区", notice.getAddress());
         List<JsonObject> sent = platform.seekNotices();
         JsonObject last = sent.get(sent.size() - 1);
         assertEquals(doudou, last.get("petId").getAsLong());

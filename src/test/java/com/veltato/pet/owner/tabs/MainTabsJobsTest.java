@@ -223,18 +223,22 @@ public class MainTabsJobsTest extends AppTest {
 
     @Test
     public void walkAdviceFollowsTheComfortOfTheCitysWeather() {
-        // 深圳: cloudy, comfort 1; 南京: overcast, comfort -1; 杭州: light rain, comfort 2.
-        String[][] cases = {{"深圳市", "26.0℃", "适合遛狗"}, {"南京市", "16.0℃", "适合遛狗"}, {"杭州市", "20.0℃", "不宜遛狗"}};
-        int[] icons = {R.drawable.pet_ico_cloudy, R.drawable.pet_ico_cloud, R.drawable.pet_ico_rain};
+        // 北京 (located by its district): sunny, comfort 0; 深圳: cloudy, comfort 1; 南京: overcast, comfort -1;
+        // 杭州: light rain, comfort 2.
+        String[][] cases = {{"北京市", "东城区", "12.0℃", "适合遛狗"}, {"深圳市", "深圳市", "26.0℃", "适合遛狗"},
+                {"南京市", "南京市", "16.0℃", "适合遛狗"}, {"杭州市", "杭州市", "20.0℃", "不宜遛狗"}};
+        int[] icons = {R.drawable.pet_ico_sun, R.drawable.pet_ico_cloudy, R.drawable.pet_ico_cloud, R.drawable.pet_ico_rain};
+        System.setProperty("pet.location.district", "东城区");
         for (int i = 0; i < cases.length; i++) {
             System.setProperty("pet.location.city", cases[i][0]);
             MainActivity main = start(MainActivity.class);
-            assertEquals(cases[i][0], text(main, R.id.location_address));
-            assertEquals(cases[i][1], text(main, R.id.temperature));
-            assertEquals(cases[i][0], cases[i][2], text(main, R.id.pet_state));
+            assertEquals(cases[i][1], text(main, R.id.location_address));
+            assertEquals(cases[i][0], cases[i][2], text(main, R.id.temperature));
+            assertEquals(cases[i][0], cases[i][3], text(main, R.id.pet_state));
             ImageView icon = main.findViewById(R.id.weather_icon);
             assertEquals(cases[i][0], icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
+        System.clearProperty("pet.location.district");
     }
 
     /** Picks "自定义" in the chart's period menu and confirms the range. */

@@ -243,6 +243,9 @@ class CertificateRegisterActivity:BaseActivity(), View.OnClickListener{
             }
             com.veltato.pet.owner.R.id.btn_submit -> {
                 showProgressDialog()
+                // A submit after a failed one starts from empty upload lists, so the counts match.
+                mUpLoadImmuneImgList.clear()
+                mUpLoadImgList.clear()
                 val immuneImgList = add_immune_img_view.data
                 isUpLoadImmune = true
                 for (img in immuneImgList) {

@@ -180,7 +180,8 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
             R.id.txt_pet_age -> selectDate()
             R.id.txt_pet_use -> selectPetUse()
             R.id.txt_pet_sterilization -> selectPetSterilization()
-            R.id.save -> addPet()
+            // Taps that follow too quickly are dropped, so one tap cannot create two pets.
+            R.id.save -> if (!CommonUtils.isFastClick()) addPet()
             // Camera/album permission must be granted before the QR scanner opens. On refusal
             // nothing happens.
             R.id.txt_select_device -> RxPermissions.getInstance(this).request(*BasePermissionConfig.PERMISSIONS_ALBUM_CAMERA).subscribe {
@@ -233,10 +234,6 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
      * 创建宠物
      */
     private fun addPet() {
-        // Taps that follow too quickly are dropped, so one tap cannot create two pets.
-        if (CommonUtils.isFastClick()) {
-            return
-        }
         // The progress dialog opens before the upload branch, so it covers both the image upload
         // and the pet creation. uploadImg's onError closes it on failure.
         showProgressDialog("")

@@ -205,6 +205,7 @@ class EditPetActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearItemEditView>(R.id.edit_phone_name).setRightText(petListBean.masterPhone)
         findViewById<LinearItemEditView>(R.id.edit_address_name).setRightText(petListBean.masterAddress)
 
+        checkButton()
     }
 
     private fun checkButton() {
