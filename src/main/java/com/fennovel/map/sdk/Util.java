@@ -219,7 +219,7 @@ public class Util {
 	public static void getLocationLatLng(final String mLocation,final ILocationListener locationListener) {
 		String lLanagage=Locale.getDefault().getLanguage();
 		// Uri.encode escapes the address so spaces and non-ASCII text survive in the query.
-		String urlString=String.format("https://api.map.baidu.com/geocoder/v2/?address=%s&output=json&ak=YOUR_BAIDU_AK&callback=showLocation&qq-pf-to=pcqq.c2c",Uri.encode(mLocation),lLanagage);
+		String urlString=String.format("%s/geocoder/v2/?address=%s&output=json&ak=YOUR_BAIDU_AK&callback=showLocation&qq-pf-to=pcqq.c2c",System.getProperty("pet.baidu.host","https://api.map.baidu.com"),Uri.encode(mLocation),lLanagage);
 		AsyncTask<String, Integer, String> lAsyncTask = new AsyncTask<String, Integer, String>() {
 			
 			@Override

@@ -37,6 +37,7 @@ public abstract class AppTest {
         System.setProperty("pet.api.host", platform.baseUrl());
         System.setProperty("pet.web.host", platform.baseUrl());
         System.setProperty("pet.geocoder.host", platform.baseUrl());
+        System.setProperty("pet.baidu.host", platform.baseUrl());
     }
 
     @AfterClass

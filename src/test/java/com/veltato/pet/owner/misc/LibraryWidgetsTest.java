@@ -17,6 +17,7 @@ import com.fennovel.basesevice.view.LinearItemView;
 import com.fennovel.basesevice.view.dialog.StringListDialog;
 import com.fennovel.map.sdk.JMLatLng;
 import com.fennovel.map.sdk.Util;
+import com.fennovel.map.sdk.listener.IGetAddressCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.veltato.comm.date.DateSelectDialog;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -214,7 +216,7 @@ public class LibraryWidgetsTest extends MiscTest {
     }
 
     @Test
-    public void mapShowsThePetLocatesMeAndFallsBackWhenNoAddressIsFound() throws Exception {
+    public void mapShowsThePetLocatesMeGeocodesATypedAddressAndFallsBackWhenNoAddressIsFound() throws Exception {
         long wangcai = petId("旺财");
         System.setProperty("pet.geocoder.host", "http://127.0.0.1:1");
         PetTrackActivity track = start(PetTrackActivity.class, new Intent().putExtra("id", wangcai));
@@ -235,5 +237,18 @@ public class LibraryWidgetsTest extends MiscTest {
         track.findViewById(R.id.btn_location).performClick();
         waitFor(() -> Math.abs(map.getMapStatus().target.latitude - 30.2741) < 1e-4);
         assertEquals(120.1551, map.getMapStatus().target.longitude, 1e-4);
+
+        AtomicReference<JMLatLng> typed = new AtomicReference<>();
+        Util.getLocationLatLng("广东省深圳市南山区科技园南路16号", (latLng, unused) -> typed.set(latLng));
+        waitFor(() -> typed.get() != null);
+        assertEquals(22.54, typed.get().latitude, 0.05);
+        assertEquals(113.94, typed.get().longitude, 0.05);
+        AtomicReference<String> named = new AtomicReference<>();
+        Util.getAddress(track, typed.get(), new IGetAddressCallback() {
+            public void onGetAddress(String name) { named.set(name); }
+            public void onGetFail() { named.set(""); }
+        });
+        waitFor(() -> named.get() != null);
+        assertEquals("广东省深圳市南山区", named.get());
     }
 }
