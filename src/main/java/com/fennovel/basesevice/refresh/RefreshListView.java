@@ -804,6 +804,7 @@ public class RefreshListView<T> extends LinearLayout {
                 isRefreshClickItemData = false;
                 refreshClickData(list);
             } else {
+                isRefreshClickItemData = false;
                 adapter.setDataList(list);
             }
         }
@@ -933,12 +934,12 @@ public class RefreshListView<T> extends LinearLayout {
      */
     public void retry(boolean isRefreshItem) {
         // This requests just the page holding the clicked item, without changing pageIndex. For
-        // example, position 20 with a page size of 15 gives ceil(1.33) = 2, so page 2 is
+        // example, position 20 with a page size of 15 gives floor(1.33) + 1 = 2, so page 2 is
         // requested. The result is clamped to at least 1.
         if (!isDataEmpty() && isRefreshItem && mRefreshListener != null) {
             isRefreshClickItemData = true;
             double pages = (double) mClickPosition / this.pageSize;
-            int pageSize = Double.valueOf(Math.ceil(pages)).intValue();
+            int pageSize = Double.valueOf(Math.floor(pages) + 1).intValue();
             if (pageSize <= 0) {
                 pageSize = 1;
             }
@@ -969,7 +970,7 @@ public class RefreshListView<T> extends LinearLayout {
         double pages = (double) mClickPosition / this.pageSize;
         // The same page calculation as retry(boolean): position 20 with a page size of 15 gives
         // page 2.
-        int pageSize = Double.valueOf(Math.ceil(pages)).intValue();//向上取证
+        int pageSize = Double.valueOf(Math.floor(pages) + 1).intValue();//向下取整后加一
         if (pageSize <= 0) {
             pageSize = 1;
         }
