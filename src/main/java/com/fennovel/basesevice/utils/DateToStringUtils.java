@@ -89,9 +89,12 @@ public class DateToStringUtils {
      * @return
      */
     public static String dateStr1ToDateStr2(String dateStr,String format1,String format2){
-        // When dateStr does not match format1, dateStr2Date returns null and that null is passed
-        // on to date2Str.
-        return date2Str(dateStr2Date(dateStr,format1),format2);
+        // When dateStr does not match format1, dateStr2Date returns null and "" is returned.
+        Date date = dateStr2Date(dateStr,format1);
+        if (date==null){
+            return "";
+        }
+        return date2Str(date,format2);
     }
 
     /**
@@ -187,7 +190,7 @@ public class DateToStringUtils {
     public static  boolean compareDate(String DATE1, String DATE2) {
         // Returns true only when DATE1 is strictly later than DATE2. Equal times and parse
         // failures both return false.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date dt1 = df.parse(DATE1);
             Date dt2 = df.parse(DATE2);
@@ -246,13 +249,15 @@ public class DateToStringUtils {
         if (date == null) {
             return false;
         }
-        // Only WEEK_OF_YEAR is compared, so the year is ignored. Where a week starts follows the
+        // WEEK_OF_YEAR must match and the two dates must lie less than eight days apart, so the
+        // same week number in another year does not count. Where a week starts follows the
         // default locale.
         Calendar todayCal = Calendar.getInstance();
         Calendar dateCal = Calendar.getInstance();
         todayCal.setTime(new Date());
         dateCal.setTime(date);
-        return (todayCal.get(Calendar.WEEK_OF_YEAR) == dateCal.get(Calendar.WEEK_OF_YEAR));
+        return (todayCal.get(Calendar.WEEK_OF_YEAR) == dateCal.get(Calendar.WEEK_OF_YEAR))
+                && Math.abs(todayCal.getTimeInMillis() - dateCal.getTimeInMillis()) < 8L * 24 * 60 * 60 * 1000;
     }
 
     public static String getYearStr(String now) {
