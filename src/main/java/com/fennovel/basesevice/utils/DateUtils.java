@@ -102,8 +102,12 @@ public class DateUtils {
      * @return
      */
     public static String dateStr1ToDateStr2(String dateStr,String format1,String format2){
-        // When parsing fails, date2Str receives null.
-        return date2Str(dateStr2Date(dateStr,format1),format2);
+        // When parsing fails, an empty string is returned.
+        Date date = dateStr2Date(dateStr,format1);
+        if (date == null) {
+            return "";
+        }
+        return date2Str(date,format2);
     }
 
     /**
@@ -255,7 +259,7 @@ public class DateUtils {
      * @return
      */
     public static boolean compareDate(String DATE1, String DATE2) {
-        return compareDate(DATE1, DATE2, "yyyy-MM-dd hh:mm");
+        return compareDate(DATE1, DATE2, "yyyy-MM-dd HH:mm");
     }
     /**
      * 时间比较
@@ -324,12 +328,13 @@ public class DateUtils {
         if (date == null) {
             return false;
         }
-        // Only the week number is compared, so the year is ignored.
+        // The week numbers must match and the dates must lie within eight days of each other.
         Calendar todayCal = Calendar.getInstance();
         Calendar dateCal = Calendar.getInstance();
         todayCal.setTime(new Date());
         dateCal.setTime(date);
-        return (todayCal.get(Calendar.WEEK_OF_YEAR) == dateCal.get(Calendar.WEEK_OF_YEAR));
+        return (todayCal.get(Calendar.WEEK_OF_YEAR) == dateCal.get(Calendar.WEEK_OF_YEAR))
+                && Math.abs(todayCal.getTimeInMillis() - dateCal.getTimeInMillis()) < 8L * 24 * 3600 * 1000;
     }
 
     /**
@@ -354,8 +359,10 @@ public class DateUtils {
         // Calendar months are 0-based.
         cal.set(Integer.parseInt(split[0]), Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]));
         int age = current.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
-        // Subtracts one while today's day-of-year has not reached the birthday's day-of-year.
-        return age - (current.get(Calendar.DAY_OF_YEAR) < cal.get(Calendar.DAY_OF_YEAR) ? 1 : 0);
+        // Subtracts one while today's month and day have not reached the birthday's month and day.
+        int nowMonth = current.get(Calendar.MONTH);
+        int birthMonth = cal.get(Calendar.MONTH);
+        return age - (nowMonth < birthMonth || (nowMonth == birthMonth && current.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH)) ? 1 : 0);
     }
 
 
