@@ -121,7 +121,8 @@ public class GlideCircleTransform extends BitmapTransformation {
     @Override public boolean equals(Object o) {
         if (o instanceof GlideCircleTransform) {
             GlideCircleTransform other = (GlideCircleTransform) o;
-            return radius == other.radius;
+            return radius == other.radius && mStrokeColor == other.mStrokeColor
+                    && mOffset == other.mOffset && mStrokeWidth == other.mStrokeWidth;
         }
         return false;
     }
@@ -132,15 +133,16 @@ public class GlideCircleTransform extends BitmapTransformation {
 
     @Override public int hashCode() {
         // A constant hash keeps all instances in one bucket, which stays consistent with the
-        // radius-only equals.
+        // field-based equals.
         return ID.hashCode();
     }
 
     /**
-     * The disk cache key is the ID bytes followed by the 4-byte float radius.
+     * The disk cache key is the ID bytes followed by the radius, stroke color, offset and stroke width.
      */
     @Override public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
-        messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
+        messageDigest.update(ByteBuffer.allocate(16).putFloat(radius).putInt(mStrokeColor)
+                .putInt(mOffset).putFloat(mStrokeWidth).array());
     }
 }
