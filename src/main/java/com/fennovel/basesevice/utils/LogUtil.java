@@ -51,8 +51,8 @@ public class LogUtil {
             if(isStrEmpty(tag)){
                 tag=TAG;
             }
-            // Unlike the other levels, this overload passes a null msg through unchanged.
-            Log.d(tag, msg);
+            // Like the other levels, this overload logs a null msg as "null".
+            Log.d(tag, msg == null ? "null" : msg);
         }
     }
 
