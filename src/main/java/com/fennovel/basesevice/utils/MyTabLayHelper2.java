@@ -158,7 +158,7 @@ public class MyTabLayHelper2 {
     }
 
     public void setArrowDown(){
-        // This points at the last tapped tab, so getNewTabLayout must have run first.
+        // This points at the last selected tab, so getNewTabLayout must have run first.
         mTabArrow.get(lastSelectPosition).setImageResource(R.drawable.ico_arrow_down);
     }
 
@@ -168,6 +168,10 @@ public class MyTabLayHelper2 {
             public void onTabSelected(TabLayout.Tab tab) {
                 mTabs1.get(tab.getPosition()).setTextColor(colorSelected);
                 mTabLine.get(tab.getPosition()).setVisibility(View.VISIBLE);
+                if (isShowArrow){
+                    lastSelectPosition=tab.getPosition();
+                    showSelectArrow(tab.getPosition());
+                }
             }
 
             @Override
