@@ -35,7 +35,7 @@ public class NumberAnimUtil {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    setNum(textView, number);
+                    setNum(textView, Math.min(number, count));
                 }
                 setNum(textView,count);
             }
