@@ -26,7 +26,7 @@ public class BleDataUtil {
 
     /**
      * Markers are searched in the lowercase hex text, and the order decides the type: a record
-     * holding "7d7e" is always parsed as TBT100, even if it also has a "09ff01xx" marker. Null or
+     * holding the bytes 7D 7E is always parsed as TBT100, even if it also has a "09ff01xx" marker. Null or
      * empty data, or no marker, returns null.
      */
     public MacBean spliteScanData(byte[] data, int rssi) {
@@ -35,7 +35,7 @@ public class BleDataUtil {
         if (text == null) {
             return null;
         }
-        if (text.toLowerCase().contains("7d7e")) {//TBT100
+        if (getStartPostion(data) >= 2) {//TBT100
             macBean = tbt100SpliteData(rssi, data);
         } else if (text.toLowerCase().contains("09ff0101")) {
             macBean = wetSpliteData(TYPE_LS10G,rssi,text.toLowerCase());
