@@ -127,6 +127,9 @@ public class LinearItemEditView extends LinearLayout {
         }
         setDrawables(0,drawableLeft,drawableLeftSize);
         setDrawables(1,drawableRightFinal,drawableRightSize);
+        if(drawableSwitch){
+            drawableUp.setBounds(drawableDown.getBounds());
+        }
 
         // Must run after setDrawables: setCompoundDrawables replaces all four slots, and here the
         // clear icon goes into tvRight's left slot.
