@@ -165,6 +165,7 @@ public class MyElasticScrollView extends ScrollView {
                 // straight away, and the translation draws it from its dragged top to the resting
                 // top over ANIM_TIME ms.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // 判断是否开始是否移动了布局
                     if (isMoved) {
                         // 开启动画
