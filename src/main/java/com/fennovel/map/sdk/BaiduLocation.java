@@ -64,10 +64,11 @@ public class BaiduLocation {
     }
 
     /**
-     * Each call builds a new client and overwrites the field, so stop() only reaches the latest
-     * one.
+     * Each call stops any earlier client before building a new one, so stop() reaches the only
+     * running one.
      */
     public void onLocation() {
+        stop();
         mLocationClient = new LocationClient(mContext);
         LocationClientOption option = new LocationClientOption();
         //可选，设置定位模式，默认高精度
