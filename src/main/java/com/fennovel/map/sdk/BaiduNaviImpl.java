@@ -394,6 +394,9 @@ public class BaiduNaviImpl implements IBaseNavi {
         @Override
         public void onRoutePlanFailed() {
             Log.i(TAG, "算路失败");
+            if (mRotuePlanListner != null) {
+                mRotuePlanListner.onRoutePlanFail();
+            }
         }
     }
 }
