@@ -705,6 +705,9 @@ public class JMTextureMap implements IBaseMap {
     }
 
     private void initOrientationListener() {
+        if (myOrientationListener != null) {
+            myOrientationListener.stop();
+        }
         // The sensor is started here as soon as location begins, independent of onResume.
         myOrientationListener = new MyOrientationListener(mContext);
         myOrientationListener
