@@ -184,6 +184,7 @@ public class Util {
 					if (!lResponse.isSuccessful())
 					{
 						Log.e("MapUtil", "baidumap getaddress response false !!!!");
+						lResponse.close();
 						throw new IOException("Unexpected code " + lResponse);
 					}
 					try{
@@ -236,14 +237,11 @@ public class Util {
 						messageStr = lResponse.body().string();
 					}else{
 						Log.e("MapUtil", "baidumap getaddress response false !!!!");
-						if(locationListener!=null)
-							locationListener.onLocationResult(null,"");
+						lResponse.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("MapUtil", "baidumap getaddress IOException!!!!3");
-					if(locationListener!=null)
-						locationListener.onLocationResult(null,"");
 				}
 				return messageStr;
 			}
@@ -255,11 +253,11 @@ public class Util {
 						locationListener.onLocationResult(null,"");
 				}else{
 					// strip the JSONP callback wrapper
-					int start=result.indexOf("(");
-					int end=result.indexOf(")");
-					String s=result.substring(start+1,end);  
 					JSONObject js=null;
 					try {
+						int start=result.indexOf("(");
+						int end=result.lastIndexOf(")");
+						String s=result.substring(start+1,end);  
 						js = new JSONObject(s);
 						// Only status 0 is read as a position, taken from result.location.
 						if(js.getInt("status")==0){
@@ -271,6 +269,8 @@ public class Util {
 							JMLatLng lJMLatLng=new JMLatLng(lat,lng);
 							if(locationListener!=null)
 								locationListener.onLocationResult(lJMLatLng,"");
+						}else if(locationListener!=null){
+							locationListener.onLocationResult(null,"");
 						}
 					}catch (Exception e) {
 						if(locationListener!=null)
