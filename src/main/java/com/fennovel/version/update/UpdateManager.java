@@ -185,6 +185,9 @@ public class UpdateManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pMode == 1) {
+                        downLoadHandler.sendEmptyMessage(HANDLE_NETWORK_ERROR);
+                    }
                 }
             }
         });
@@ -203,7 +206,7 @@ public class UpdateManager {
                 mDownloadPer.setProgress((int) (percent * 100));
                 mLoadPercent.setText(((int) (percent * 100)) + "" + "%");
                 if (percent == 1) {
-                    mProDialog.dismiss();
+                    dismissDialog();
                 }
             } else if (HANDLE_NETWORK_ERROR == msg.what) {
                 Toast.makeText(mContext, R.string.version_operation_failed, Toast.LENGTH_SHORT).show();
@@ -391,12 +394,17 @@ public class UpdateManager {
 
     private void dismissDialog() {
         unregisterContentObserver();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         if (mProDialog.isShowing()) {
             mProDialog.dismiss();
         }
     }
 
     private class DownloadChangeObserver extends ContentObserver {
+        private boolean mPolling;
+
         public DownloadChangeObserver() {
             super(downLoadHandler);
             scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
@@ -404,7 +412,10 @@ public class UpdateManager {
 
         @Override
         public void onChange(boolean selfChange) {
-            scheduledExecutorService.scheduleAtFixedRate(progressRunnable, 0, 2, TimeUnit.SECONDS);
+            if (!mPolling && !scheduledExecutorService.isShutdown()) {
+                mPolling = true;
+                scheduledExecutorService.scheduleAtFixedRate(progressRunnable, 0, 2, TimeUnit.SECONDS);
+            }
         }
     }
 
