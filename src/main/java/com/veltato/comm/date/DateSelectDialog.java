@@ -205,13 +205,13 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
             select = getMonthIndex(currentMonth);
             mMonthAdapter = new CalendarTextAdapter(context, arry_months,
                     select, maxTextSize, minTextSize);
-            initCommWheel(wvMonth, mMonthAdapter, currentMonth - mStartMonth);
+            initCommWheel(wvMonth, mMonthAdapter, currentMonth - Integer.parseInt(arry_months.get(0)));
 
             //天
             initDays(day);
             mDaydapter = new CalendarTextAdapter(context, arry_days,
                     currentDay - 1, maxTextSize, minTextSize);
-            initCommWheel(wvDay, mDaydapter, currentDay - mStartDay);
+            initCommWheel(wvDay, mDaydapter, currentDay - Integer.parseInt(arry_days.get(0)));
         }
 
         //-- 初始化 监听 --//
@@ -477,8 +477,8 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
      */
     private void updateNextWheel(WheelView wheelView, CalendarTextAdapter adapter, ArrayList<String> arry) {
         int index = wheelView.getCurrentItem();
-        if (index > arry.size()) {
-            index = arry.size();
+        if (index > arry.size() - 1) {
+            index = arry.size() - 1;
         }
         adapter = new CalendarTextAdapter(context, arry, index,
                 maxTextSize, minTextSize);
@@ -626,10 +626,15 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
             // field decides before a later one is looked at.
             if (!isPredictedTime && !isStyleHM) {
                 //选择的日期不能大于当前时间
-                if (selectYear > currentYear || (selectYear == currentYear && (selectMonth > currentMonth))
-                        || (selectYear == currentYear && (selectMonth == currentMonth) && (selectDay > currentDay))
-                        || (selectYear == currentYear && (selectMonth == currentMonth) && (selectDay == currentDay) && selectHour > currentHour)
-                        || (selectYear == currentYear && (selectMonth == currentMonth) && (selectDay == currentDay) && selectHour == currentHour && selectMin > currentMin)) {
+                int nowYear = getYear();
+                int nowMonth = getMonth();
+                int nowDay = getDay();
+                int nowHour = getHour();
+                int nowMin = getMin();
+                if (selectYear > nowYear || (selectYear == nowYear && (selectMonth > nowMonth))
+                        || (selectYear == nowYear && (selectMonth == nowMonth) && (selectDay > nowDay))
+                        || (selectYear == nowYear && (selectMonth == nowMonth) && (selectDay == nowDay) && selectHour > nowHour)
+                        || (selectYear == nowYear && (selectMonth == nowMonth) && (selectDay == nowDay) && selectHour == nowHour && selectMin > nowMin)) {
                     // The dialog stays open here and also after a successful confirm; only the
                     // cancel branch dismisses it.
                     Toast.makeText(context, getContext().getString(R.string.date_end_cant_after_today), Toast.LENGTH_LONG).show();
@@ -658,7 +663,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
             if (!oo.startsWith("0")) {
                 oo = "0" + oo;
             } else {
-                oo = "0" + oo;
+                oo = String.format("%02d", Integer.parseInt(oo));
             }
         }
         return oo;
