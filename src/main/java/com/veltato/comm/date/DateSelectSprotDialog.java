@@ -191,15 +191,15 @@ public class DateSelectSprotDialog extends Dialog implements View.OnClickListene
             initMonths(month);
             int monthPosition = getMonthIndex(currentMonth);
             mMonthAdapter = new CalendarTextAdapter(context, arry_months, monthPosition, maxTextSize, minTextSize);
-            // The month list begins at mStartMonth, so the index is the offset from it. For
-            // example, start month 3 and current month 5 give index 2.
-            initCommWheel(wvMonth, mMonthAdapter, currentMonth - mStartMonth);
+            // The index is the offset from the first listed month. For example, a list starting
+            // at "03" and current month 5 give index 2.
+            initCommWheel(wvMonth, mMonthAdapter, currentMonth - Integer.parseInt(arry_months.get(0)));
 
             initDays(day);
             mDaydapter = new CalendarTextAdapter(context, arry_days, currentDay - 1, maxTextSize, minTextSize);
             // The day index is the offset from the first listed day. For example, day 15 with a
             // list starting at 01 gives index 14.
-            initCommWheel(wvDay, mDaydapter, currentDay - mStartDay);
+            initCommWheel(wvDay, mDaydapter, currentDay - Integer.parseInt(arry_days.get(0)));
         }
 
         if (!isStyleYMD) {
@@ -397,18 +397,19 @@ public class DateSelectSprotDialog extends Dialog implements View.OnClickListene
         calendar.setTime(new Date(longTime));
 
         int year = calendar.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based. For a list starting at "01", that value is also the
-        // month's index, as day - 1 is for days. For example, "2024-05-07" gives month 4, which
-        // selects "05".
-        int month = calendar.get(Calendar.MONTH);
+        // Calendar.MONTH is zero-based, so 1 is added to get 1 through 12. For example,
+        // "2024-05-07" gives month 5, whose index is its offset from the first listed month.
+        int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         setCurrDate(year, month, day, 0, 0);
 
         wvYear.setCurrentItem(getYearIndex(year));
         calculateDays(selectYear, month);
-        wvMonth.setCurrentItem(month);
-        wvDay.setCurrentItem(day - 1 >= 0 ? day - 1 : day);
+        int startMonth = isStartByCurrentDate && year != mStartYear ? 1 : mStartMonth;
+        wvMonth.setCurrentItem(month - startMonth);
+        int startDay = isStartByCurrentDate && (year != mStartYear || month != mStartMonth) ? 1 : mStartDay;
+        wvDay.setCurrentItem(day - startDay);
     }
 
     /**
@@ -435,7 +436,7 @@ public class DateSelectSprotDialog extends Dialog implements View.OnClickListene
 
     private void updateNextWheel(WheelView wheelView, CalendarTextAdapter mAdapter, ArrayList<String> arr) {
         int position = wheelView.getCurrentItem();
-        position = position > arr.size() ? arr.size() : position;
+        position = position > arr.size() - 1 ? arr.size() - 1 : position;
         // A fresh adapter over the refreshed list, keeping the wheel's previous position.
         CalendarTextAdapter adapter = new CalendarTextAdapter(context, arr, position, maxTextSize, minTextSize);
         wheelView.setNotifyNow(isStartByCurrentDate ? true : false);
@@ -581,7 +582,7 @@ public class DateSelectSprotDialog extends Dialog implements View.OnClickListene
             if (!time.startsWith("0")) {
                 time = "0" + time;
             } else {
-                time = "0" + time;
+                time = String.format("%02d", Integer.parseInt(time));
             }
         }
         return time;
