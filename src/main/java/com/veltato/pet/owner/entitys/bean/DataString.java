@@ -37,12 +37,11 @@ public class DataString {
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone(TimeZoneUtil.getCurrentTimeZone()));// 获取当前时区
 
-        // Year through hour come from mCalendar as it was at construction; only the minute comes
-        // from cal, read now.
-        mYear = String.valueOf(mCalendar.get(Calendar.YEAR)); // 获取年份
-        mMonth = String.valueOf(mCalendar.get(Calendar.MONTH) + 1); // 获取月份
-        mDay = String.valueOf(mCalendar.get(Calendar.DATE)); // 获取日
-        mHour = String.valueOf(mCalendar.get(Calendar.HOUR_OF_DAY));//获取时
+        // Year through minute all come from cal, read now.
+        mYear = String.valueOf(cal.get(Calendar.YEAR)); // 获取年份
+        mMonth = String.valueOf(cal.get(Calendar.MONTH) + 1); // 获取月份
+        mDay = String.valueOf(cal.get(Calendar.DATE)); // 获取日
+        mHour = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));//获取时
 
         mMin = String.valueOf(cal.get(Calendar.MINUTE));//获取分
         // For example, 5 March at 9:07 gives "yyyy-03-05 09:07".
@@ -65,9 +64,8 @@ public class DataString {
         }
 
         if (countpk >= dayYear) {
-            if (countpk <= getMDays(month - 1, year) + dayYear) {
+            if (countpk <= getMDays(month == 1 ? 12 : month - 1, year) + dayYear) {
                 if (month == 1) {
-                    year = year - 1;
                     month = 12;
                 } else {
                     month = month - 1;
