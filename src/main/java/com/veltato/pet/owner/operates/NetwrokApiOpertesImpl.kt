@@ -686,7 +686,7 @@ class NetwrokApiOpertesImpl : NetworkApiOperates {
 
     override fun getLocationPetList(req: CommReq, listener: ResponseListener<PetListResp>) {
         OpsRequest.createPost(ServerAddressUtil.locationPetListUrl)
-            .requestValue(CommReq())
+            .requestValue(req)
             .responseClass(PetListResp::class.java)
             .addHeader(getHeader())
             .execute(listener, "")
