@@ -38,8 +38,8 @@ public class MyReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception, such as a null bundle or unparsable extra, is swallowed here and the
-        // broadcast ends silently.
+        // Any exception, such as a null bundle or unparsable extra, is logged here and the
+        // broadcast ends.
         try {
             Bundle bundle = intent.getExtras();
             // printBundle runs for every action before any branch, so a null bundle throws here
@@ -99,7 +99,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Logger.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
-        
+            Logger.e(TAG, "[MyReceiver] onReceive failed: " + e);
         }
         
     }
@@ -164,9 +164,10 @@ public class MyReceiver extends BroadcastReceiver {
         // This relies on NotifiPushModel being Serializable.
         mainIntent.putExtra(JPUSH_MODEL, message);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so tapping any of them delivers the newest model.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent,
+        // The notification id doubles as the request code, so each notification keeps its own
+        // PendingIntent and model.
+        int notifyId = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, mainIntent,
                                                                 PendingIntent.FLAG_UPDATE_CURRENT);
         
         String content = "";
@@ -192,7 +193,7 @@ public class MyReceiver extends BroadcastReceiver {
         notification.defaults = Notification.DEFAULT_ALL;
         // The id is the low 32 bits of the current millisecond, so each post gets its own entry
         // unless two fall in the same millisecond.
-        mNM.notify((int) System.currentTimeMillis(), notification);
+        mNM.notify(notifyId, notification);
     }
     
 }
