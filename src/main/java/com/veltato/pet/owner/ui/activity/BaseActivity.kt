@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.text.InputFilter
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
@@ -35,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(getContentViewId())
         LogUtil.e(this::class.java.simpleName + " onCreate")
-        mActivityView = getLayout(getContentViewId())
+        mActivityView = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         MainApplication.get().addActivity(this)
         mProgressDialog = MessageDialog(this)
         val navigationView = initNavigationBar()
@@ -332,9 +333,9 @@ abstract class BaseActivity : AppCompatActivity() {
         Handler().postDelayed({
             val imm = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             if (hasFocus) {
-                // toggleSoftInput flips the keyboard state, so if the keyboard is already up this
-                // hides it.
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+                // The field takes focus and the keyboard is shown for it; an open keyboard stays open.
+                editText.requestFocus()
+                imm.showSoftInput(editText, 0)
             } else {
                 imm.hideSoftInputFromWindow(editText.windowToken, 0)
             }
@@ -349,12 +350,12 @@ abstract class BaseActivity : AppCompatActivity() {
         // Only input that equals a single space is dropped by returning an empty string. Pasted or
         // multi-character text containing spaces passes, since null keeps the source unchanged.
         val filter = InputFilter { source, start, end, dest, dstart, dend ->
-            if (source == " ") ""
+            if (source.toString() == " ") ""
             else null
         }
-        // Assigning the array replaces every filter already set on the field, such as a length
-        // limit.
-        editText.filters = arrayOf(filter)
+        // The filter is appended, so filters already set on the field, such as a length limit,
+        // stay.
+        editText.filters = editText.filters + filter
     }
 
     fun getActivity() : BaseActivity  = this
