@@ -57,7 +57,7 @@ class BrowseImgActivity:BaseActivity(),ViewPager.OnPageChangeListener {
         }
         pager.setBackgroundColor(resources.getColor(R.color.common_black))
         // Expects a serializable ArrayList<BrowsImg> under "imgList".
-        mimgList = bundle.extras?.getSerializable("imgList") as ArrayList<BrowsImg>
+        mimgList = bundle.extras?.getSerializable("imgList") as ArrayList<BrowsImg>?
         var index = bundle.extras?.getInt("index", 0) ?: 0
         // With an empty list the pager gets no adapter and no dots are added.
         if (mimgList == null || mimgList!!.size <= 0) return
