@@ -71,7 +71,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<CheckBox>(R.id.user_show_pwd).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                findViewById<ClearEditText>(R.id.user_password).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                findViewById<ClearEditText>(R.id.user_password).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT)
             } else {
                 findViewById<ClearEditText>(R.id.user_password).setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT)
             }
