@@ -164,4 +164,11 @@ class SplashActivity : BaseActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        if (::mTimer.isInitialized && !mTimer.isUnsubscribed) {
+            mTimer.unsubscribe()
+        }
+        super.onDestroy()
+    }
+
 }
