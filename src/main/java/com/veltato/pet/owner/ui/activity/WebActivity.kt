@@ -132,15 +132,12 @@ class WebActivity : BaseActivity() {
                 request: WebResourceRequest?
             ): Boolean {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    val url: String = request?.getUrl().toString()
-                    loadUrl(url)
                     return false
                 }
                 return super.shouldOverrideUrlLoading(view, request)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                loadUrl(url)
                 return false
             }
 
@@ -198,9 +195,12 @@ class WebActivity : BaseActivity() {
                                     FileUtil.shareFile(getActivity(), file)
 
                                 } catch (e: Exception) {
-
+                                    e.printStackTrace()
+                                    showToast("分享失败")
                                 }
 
+                            } else {
+                                showToast("开启存储权限后重试")
                             }
                         }, Action1<Throwable> {
                             showToast("开启存储权限后重试")
@@ -406,6 +406,10 @@ class WebActivity : BaseActivity() {
         RxPermissions.getInstance(context)
                 .request(*PermissionConfig.LOCATION_PERMISSION).subscribe(object : Action1<Boolean> {
                     override fun call(aBoolean: Boolean) {
+                        if (!aBoolean) {
+                            mWebView.evaluateJavascript("javascript:getLocation.onFail()", ValueCallback<String> {})
+                            return
+                        }
                         this@WebActivity.location = BaiduLocation(this@WebActivity, object : ILocationListener {
                             override fun onLocationResult(qq: JMLatLng, address: String) {
                                 qq.address = address
