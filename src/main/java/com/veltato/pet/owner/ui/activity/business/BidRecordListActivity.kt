@@ -71,7 +71,7 @@ class BidRecordListActivity : BaseActivity() {
                         var mData = mAdapter.dataList[position] as BidRecord
                         // Unread: the read flag is flipped locally at once and the detail opens
                         // only after the server call succeeds. If that call fails, the local flag
-                        // stays read, so the next tap opens the detail directly.
+                        // goes back to unread.
                         if(!mData.ownerRead){
                             (mAdapter.dataList[position] as BidRecord).ownerRead = !mData.ownerRead
                             mAdapter.notifyDataSetChanged()
@@ -116,6 +116,8 @@ class BidRecordListActivity : BaseActivity() {
                 }
             }
             override fun onErrorData(err: Exception?) {
+                mData.ownerRead = false
+                mAdapter.notifyDataSetChanged()
             }
         })
     }
