@@ -224,6 +224,7 @@ class CertificateYearBidActivity : BaseActivity(),View.OnClickListener {
                     handleUpLoadImg()
                 } else {
                     showToast(reponse!!.message)
+                    closeProgressDialog()
                 }
             }
 
@@ -416,8 +417,9 @@ class CertificateYearBidActivity : BaseActivity(),View.OnClickListener {
                 txt_imei.setRightText(CommonUtils.checkStr(imei))
                 val mBreed = data.getStringExtra("breed")
                 // Without a breed, the organization, type, age and use fields keep their old
-                // values, and checkButton below is skipped.
+                // values.
                 if (mBreed.isNullOrEmpty()) {
+                    checkButton()
                     return
                 }
                 val mUse = data.getLongExtra("use", -1)
