@@ -198,6 +198,8 @@ class FenceSelectPetActivity : BaseActivity() {
                     // "petList" as preselected.
                     mPetList = reponse!!.result.data
                     checkSelectPet(mPetList)
+                } else {
+                    mRefreshListView.setLoadingStatus(12)
                 }
             }
 
