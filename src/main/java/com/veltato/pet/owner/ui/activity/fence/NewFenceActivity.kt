@@ -50,9 +50,8 @@ class NewFenceActivity : BaseActivity(), IMapInitCallback {
 
     override fun initNavigationBar(): NavigationView? {
         mNextStep = nav_bar.addRightTextBar(this, R.string.next_step_txt, R.color.common_text_2, View.OnClickListener {
-            // The check reads mRadius in both modes. In polygon mode mRadius keeps its last circle
-            // value, which starts at 200.
-            if (mRadius < 50) {
+            // The radius check applies only in circle mode; polygon fences have no radius.
+            if (mCurrentMode == MODE_CIRCLE && mRadius < 50) {
                 showToast("围栏半径必须大于50米")
                 return@OnClickListener
             }
