@@ -35,7 +35,7 @@ class WifiListActivity : BaseActivity() {
             if (holder != null && wifiBean != null) {
                 holder.setText(R.id.tv_wifi_name, wifiBean.SSID)
                 // calculateSignalLevel with 5 levels returns 0..4. Level 4 gets the full-strength
-                // icon, and level 0 falls to else, where no icon is set.
+                // icon, and level 0 falls to else, which uses the weakest icon.
                 when (WifiManager.calculateSignalLevel(wifiBean.level, 5)) {
                     1 -> {
                         holder.setImageResource(R.id.img_wifi, R.drawable.map_ico_wifi_1)
@@ -50,7 +50,7 @@ class WifiListActivity : BaseActivity() {
                         holder.setImageResource(R.id.img_wifi, R.drawable.map_ico_wifi)
                     }
                     else -> {
-
+                        holder.setImageResource(R.id.img_wifi, R.drawable.map_ico_wifi_1)
                     }
                 }
 
@@ -90,6 +90,7 @@ class WifiListActivity : BaseActivity() {
                 LogUtil.e("wifi列表变化")
                 // Each broadcast replaces the whole list, so repeated scans never add duplicate
                 // rows.
+                if (!::wifiManager.isInitialized) return
                 mScanList.clear()
                 val scanResults = wifiManager.scanResults
                 if (scanResults != null) {
