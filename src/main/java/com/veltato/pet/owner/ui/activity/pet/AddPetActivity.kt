@@ -298,6 +298,9 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
                     // result starts with "http".
                     mStrHead = uploadImgResp.result
                     addPet()
+                } else {
+                    showToast(R.string.upload_img_error)
+                    closeProgressDialog()
                 }
             }
 
@@ -327,7 +330,7 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(error: Exception?) {
-
+                showToast(R.string.error_no_network)
             }
 
         })
@@ -344,6 +347,10 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
             }
             MySelectorPop(this, findViewById<LinearItemView>(R.id.txt_pet_type), petArray.toTypedArray(), object : MySelectorPop.OnActionListener {
                 override fun confirm(index: Int) {
+                    if (mSpeciesData!![index].id != mSpeciesId) {
+                        mBreedId = null
+                        findViewById<LinearItemView>(R.id.txt_pet_kind).setRightText("")
+                    }
                     mSpeciesId = mSpeciesData!![index].id
                     findViewById<LinearItemView>(R.id.txt_pet_type).setRightText(mSpeciesData!![index].name)
                 }
