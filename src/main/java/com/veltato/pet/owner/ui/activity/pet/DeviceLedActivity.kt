@@ -286,6 +286,7 @@ class DeviceLedActivity : BaseActivity() {
         }
 
         override fun onCmdSendFail() {
+            handler.sendEmptyMessage(3)
         }
 
     }
