@@ -320,6 +320,9 @@ class EditPetActivity : BaseActivity(), View.OnClickListener {
                         ).result
                         //  上传之后  开始保存
                         editPet()
+                    } else {
+                        showToast(R.string.upload_img_error)
+                        closeProgressDialog()
                     }
                 }
 
