@@ -291,6 +291,10 @@ class FindPetActivity : BaseActivity() {
                 } else {
                     if (reponse!!.message == "session_expired") {
                         MainApplication.get().exitToLogin()
+                    } else {
+                        if (fileStr.startsWith("http")) imgUrlList.add(fileStr)
+                        count++
+                        handleUpLoadImg()
                     }
                 }
             }
