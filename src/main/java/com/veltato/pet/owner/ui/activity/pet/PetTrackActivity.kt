@@ -199,9 +199,9 @@ class PetTrackActivity : BaseActivity(), IMapInitCallback {
 
     fun refreshUI() {
         if (mData != null) {
-            if (mData!!.location != null) {
-                // JMLatLng takes latitude first. Both values are forced non-null here, so a
-                // location with a null coordinate throws.
+            if (mData!!.location != null && mData!!.location.latitude != null && mData!!.location.longitude != null) {
+                // JMLatLng takes latitude first. Both values are checked above before being
+                // forced non-null here.
                 val lng = JMLatLng(
                     (mData!!.location.latitude!!),
                     (mData!!.location.longitude!!)
@@ -326,7 +326,7 @@ class PetTrackActivity : BaseActivity(), IMapInitCallback {
             findViewById<TextView>(R.id.txt_imei).setText(
                 getString(
                     R.string.imei_value,
-                    mData!!.device.imei
+                    mData!!.device?.imei ?: "-"
                 )
             )
         }
@@ -396,6 +396,7 @@ class PetTrackActivity : BaseActivity(), IMapInitCallback {
     private fun addMarkerView(id:Long,position: JMLatLng, customMarkerView: PetMarkerView) {
 
         val mBitMap = BaiduBitmapDescriptor(customMarkerView)
+        mMap.clearMap()
         val options: IBaseMarker = mMap.addMarker(
             MyMarkerOptions()
                 .position(position)
@@ -419,7 +420,7 @@ class PetTrackActivity : BaseActivity(), IMapInitCallback {
         super.onActivityResult(requestCode, resultCode, data)
 
         // The picker result carries the new imei and id. clearMap removes the previous pet's
-        // marker, because addMarkerView only ever adds markers.
+        // marker before the new detail loads.
         if (requestCode == 102 && data != null) {
             mImei = data.getStringExtra("imei")
             mId = data.getLongExtra("id", -1L)
