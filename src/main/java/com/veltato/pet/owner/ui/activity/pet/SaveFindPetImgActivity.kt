@@ -129,6 +129,7 @@ class SaveFindPetImgActivity : BaseActivity(), IMapInitCallback {
                             isFirstResource: Boolean
                         ): Boolean {
                             closeProgressDialog()
+                            card_view.visibility = View.VISIBLE
                             showFailMessage(getString(R.string.save_fail_txt))
                             return false
                         }
@@ -268,9 +269,10 @@ class SaveFindPetImgActivity : BaseActivity(), IMapInitCallback {
         try {
             val f = File("$baseDir$fileName.jpg")
             val out = FileOutputStream(f)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)
-            out.flush()
-            out.close()
+            out.use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)
+                out.flush()
+            }
             val uri = Uri.fromFile(f)
             // The scan broadcast lets the new file show up in the gallery.
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
