@@ -40,7 +40,7 @@ class SelectBreedActivity : BaseActivity() {
         mAdapter = SelectBreedAdapter(this)
         mRefreshListView.setAdapter(mAdapter)
                 .addItemDecoration(R.drawable.divider_list_comm)
-                .setOnRetry { searchContent(mKeyWord) }
+                .setOnRetry { if (mBreedData.isEmpty()) getBreedData(intent.getLongExtra("id",-1)) else searchContent(mKeyWord) }
                 .setLoadingViewEmptyState(R.drawable.comm_new_norecord, getString(R.string.no_device_data_txt))
                 .setOnItemClickListener({ view, i ->
                     var vo = mAdapter.getItem(i)
