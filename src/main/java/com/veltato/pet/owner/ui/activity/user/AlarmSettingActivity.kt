@@ -134,7 +134,9 @@ class AlarmSettingActivity : BaseActivity() {
         NetwrokApiOpertesImpl.get().setWarnSetting(WarnSettingReq(warningTypeCodes),
             object : ResponseInterceListener<Any>(this) {
                 override fun onErrorData(error: Exception?) {
-
+                    // Not stored on the server: reload the stored flags so the rows match it again.
+                    mWarnData.forEach { it.checked = false }
+                    getWarnSetting()
                 }
 
                 override fun onResponseData(reponse: ResponseObject<Any>?) {
