@@ -46,6 +46,10 @@ class CommProblemActivity : BaseActivity() {
     private fun loadUrl(url: String) {
         loadingView.dismissDialog()
         loadingView.visibility = View.GONE
+        if (::mWebView.isInitialized) {
+            frame_web.removeView(mWebView)
+            mWebView.destroy()
+        }
         mWebView = WebView(this)
         val webSettings = mWebView.settings
         webSettings.javaScriptEnabled = true
