@@ -185,6 +185,7 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener {
                 // first. Two names are required and a district is optional. With no region yet, the
                 // picker opens on the same fixed code triple as the register screen's.
                 val regionName = getRegionName(if (mSelectedRegion.size > 0) mSelectedRegion else arrayListOf("110000", "110100", "110101"))
+                    ?.takeIf { it.size > 1 } ?: getRegionName(arrayListOf("110000", "110100", "110101"))
                 regionName!!.let {
                     val provinceName = it[0]
                     val cityName = it[1]
@@ -270,7 +271,7 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener {
         NetwrokApiOpertesImpl.get().upload(File(fileStr), object : ResponseListener<String> {
             override fun onResponse(reponse: ResponseObject<String>?) {
                 // When the upload is not ok, saveInfo() is not re-entered, so the edit request is
-                // not sent.
+                // not sent; the loading dialog is closed.
                 if (ResponseObject.isOk(reponse)) {
                     // The result field is itself a JSON string, parsed a second time into
                     // UploadImgResp.
@@ -281,11 +282,15 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener {
                         BACK_CLICK -> mStrCardBack = resp.result
                     }
                     saveInfo()
+                } else {
+                    closeProgressDialog()
+                    showToast(R.string.upload_img_error)
                 }
             }
 
             override fun onError(error: java.lang.Exception?) {
-
+                closeProgressDialog()
+                showToast(R.string.upload_img_error)
             }
 
         })
