@@ -193,7 +193,8 @@ class SelectPetDeviceActivity : BaseActivity() {
             }
 
             override fun onReset() {
-                // This restores the full list but leaves mKeyword as it was.
+                // This restores the full list and clears mKeyword.
+                mKeyword = ""
                 mRefreshListView.setData(mPetList)
             }
         })
@@ -319,9 +320,9 @@ class SelectPetDeviceActivity : BaseActivity() {
     }
 
     private fun handleData(data: PetListResp) {
-        // Set after every successful load, so from then on a retry filters the cached list again
-        // instead of calling the server.
-        isSearched = true
+        // Cleared after every successful load, so a retry calls the server again
+        // instead of filtering the cached list.
+        isSearched = false
         mPetList = data.data
         for (pet in mPetList) {
             val bindDeviceId = pet.id
