@@ -40,6 +40,7 @@ class DeviceListAdapter(mContext: Context?) : BaseRecyclerAdapter<PetListBean>(m
                     petType.visibility = View.GONE
                 }else{
                     petType.text = data.breed?.name
+                    petType.visibility = View.VISIBLE
 
                 }
                 headView.setContent(data.avatar,data.name)
