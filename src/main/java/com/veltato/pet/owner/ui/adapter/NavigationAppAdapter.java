@@ -36,8 +36,8 @@ public class NavigationAppAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Reads from the end of the list: with 3 items, position 0 returns index 2.
-        return mDatas.get(mDatas.size() - position - 1);
+        // Reads the item at the given position.
+        return mDatas.get(position);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class NavigationAppAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Indexes mDatas directly by position, not reversed as in getItem.
+        // Indexes mDatas directly by position, as in getItem.
         holder.mName.setText(mDatas.get(position).name);
 
         return convertView;
