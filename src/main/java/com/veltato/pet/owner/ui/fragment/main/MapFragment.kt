@@ -71,6 +71,7 @@ class MapFragment : BaseFragment(), IMapInitCallback {
     //可视范围
     private val mMarkers = ArrayList<IBaseMarker>()
     private val mAllLatlng = ArrayList<JMLatLng>()
+    private var mMarkerGeneration = 0
     //宠物数据
     var mPetData = ArrayList<MapPetBean>()
     //标记点
@@ -92,7 +93,7 @@ class MapFragment : BaseFragment(), IMapInitCallback {
         // The location callback stores the position with its address text in GlobalData, then
         // redraws pet markers from the current mPetData.
         RxPermissions.getInstance(mContext).request(*PermissionConfig.LOCATION_PERMISSION).subscribe { isPass ->
-            BaiduLocation(mContext, object : ILocationListener {
+            if (isPass) BaiduLocation(mContext, object : ILocationListener {
                 override fun onLocationResult(jmLatLng: JMLatLng, msg: String) {
                     jmLatLng.address = msg
                     GlobalData.setLatLng(jmLatLng)
@@ -260,6 +261,7 @@ class MapFragment : BaseFragment(), IMapInitCallback {
         }
         mMarkers.clear()
         mAllLatlng.clear()
+        mMarkerGeneration++
 
         // A null list is stored as empty, so later lookups and the locationMe check never see
         // null.
@@ -302,6 +304,7 @@ class MapFragment : BaseFragment(), IMapInitCallback {
         LogUtil.i(name)
 
         val customMarkerView = PetMarkerView(mContext)
+        val generation = mMarkerGeneration
         // Without an avatar the marker is added at once. With one, it is added only from the Glide
         // callback, on success or failure, so pet markers may appear after this method returns.
         if (TextUtils.isEmpty(headPic)) {
@@ -310,7 +313,7 @@ class MapFragment : BaseFragment(), IMapInitCallback {
         } else {
             customMarkerView.setContent(latLng, name, headPic, object : RequestListener<Drawable?> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-                    addMarkerView(id, latLng, customMarkerView)
+                    if (generation == mMarkerGeneration) addMarkerView(id, latLng, customMarkerView)
                     // Returning false leaves the request unhandled, so Glide still passes the
                     // result on to its target.
                     return false
@@ -320,7 +323,7 @@ class MapFragment : BaseFragment(), IMapInitCallback {
                     // The drawable is set on the view before addMarkerView builds the marker icon
                     // from it.
                     customMarkerView.mHeadImg.setImageDrawable(resource)
-                    addMarkerView(id, latLng, customMarkerView)
+                    if (generation == mMarkerGeneration) addMarkerView(id, latLng, customMarkerView)
                     return false
                 }
             })
@@ -502,6 +505,7 @@ class MapFragment : BaseFragment(), IMapInitCallback {
                 for (m in mTagMarkers) {
                     m.remove()
                 }
+                mTagMarkers.clear()
                 showSuccessMessage("标注删除成功")
                 getTagData()
             }
@@ -523,6 +527,7 @@ class MapFragment : BaseFragment(), IMapInitCallback {
                 for (m in mTagMarkers) {
                     m.remove()
                 }
+                mTagMarkers.clear()
                 showSuccessMessage("标注编辑成功")
                 getTagData()
             }
@@ -537,6 +542,7 @@ class MapFragment : BaseFragment(), IMapInitCallback {
 
      */
     private fun shwoTagMarker() {
+        mTagMarkers.clear()
         for (tagBean in mTagData) {
             showTagMark(tagBean.id, tagBean.name, JMLatLng(tagBean.lat, tagBean.lng))
         }
