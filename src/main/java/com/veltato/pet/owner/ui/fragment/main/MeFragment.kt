@@ -120,7 +120,7 @@ class MeFragment: BaseFragment(), View.OnClickListener {
 
     fun refreshUI(userInfo: com.veltato.pet.owner.entitys.resp.UserInfo?) {
         // If the layout has no account field, this returns before anything is read or written.
-        if (requireView().findViewById<TextView>(R.id.user_me_account) == null) {
+        if (view?.findViewById<TextView>(R.id.user_me_account) == null) {
             return
         }
         // With no fresh data, only the account text is filled, from the "USER_NAME" key. The head
