@@ -423,7 +423,7 @@ class PetFragment : BaseFragment(), View.OnClickListener {
                         ) {
                             requireView().findViewById<TextView>(R.id.location_address).text =
                                 city
-                            getWeather(city!!)
+                            if (city != null) getWeather(city)
                         }
                     }).onLocation()
             } else {
@@ -541,6 +541,9 @@ class PetFragment : BaseFragment(), View.OnClickListener {
             PetReq(mId),
             object : ResponseListener<MainPetBeanResp> {
                 override fun onResponse(reponse: ResponseObject<MainPetBeanResp>?) {
+                    if (!isAdded) {
+                        return
+                    }
                     // A response that is not OK changes nothing, so the loading view keeps
                     // whatever state it had.
                     if (ResponseObject.isOk(reponse)) {
@@ -558,6 +561,8 @@ class PetFragment : BaseFragment(), View.OnClickListener {
                             requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility =
                                 View.GONE
                         } else {
+                            mMainPet = null
+                            mId = null
                             requireView().findViewById<LinearLayout>(R.id.ll_function).visibility =
                                 View.GONE
                             requireView().findViewById<LinearLayout>(R.id.ll_content).visibility =
@@ -596,6 +601,9 @@ class PetFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onError(error: java.lang.Exception?) {
+                    if (!isAdded) {
+                        return
+                    }
                     requireView().findViewById<LoadingView>(R.id.loading_view).visibility =
                         View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.ll_function).visibility =
