@@ -194,6 +194,7 @@ class ChartView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
     private fun fillPathColor(canvas: Canvas) {
         val path = Path()
         for (i in 0 until pointList.size - 1) {
+            path.reset()
             val currentPoint = pointList[i]
             val nextPoint = pointList[i + 1]
             // A segment with both ends on the baseline encloses no area, so no fill is drawn for
@@ -290,10 +291,10 @@ class ChartView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
             }
         }
 
-        val heightMode = MeasureSpec.getMode(0)
+        val heightMode = MeasureSpec.getMode(heightMeasureSpec)
         var heightSize = if (heightMode == MeasureSpec.AT_MOST) MeasureSpec.getSize(heightMeasureSpec) else 0
         if (heightMode == MeasureSpec.EXACTLY) {
-            heightSize = heightMeasureSpec
+            heightSize = MeasureSpec.getSize(heightMeasureSpec)
         }
         if (heightMode == MeasureSpec.UNSPECIFIED) {
             heightSize = MAX_VIEW_HEIGHT.toInt()
