@@ -263,7 +263,8 @@ class MapControlView @JvmOverloads constructor(
             R.id.btn_location -> {
                 RxPermissions.getInstance(mContext)
                     .request(*BasePermissionConfig.LOCATION_PERMISSION)
-                    .subscribe {
+                    .subscribe { granted ->
+                        if (!granted) return@subscribe
                         mMap.startLocation({ lng, s ->
                             if (mLoctionCallback != null) {
                                 mLoctionCallback!!.onLocationResult(lng, s)
