@@ -103,10 +103,12 @@ class MapDetailView @JvmOverloads constructor(
                     // is set when the callback fires.
                     Util.getAddress(mContext, Util.gcj02covertToBd09(mConvertGPS), object : IGetAddressCallback {
                         override fun onGetAddress(pAddress: String?) {
+                            if (mData !== petBean) return
                             mAddress.text = pAddress
                         }
 
                         override fun onGetFail() {
+                            if (mData !== petBean) return
                             // On lookup failure the "resolving" placeholder is shown instead of an
                             // address.
                             mAddress.text = "地址解析中..."
