@@ -113,8 +113,13 @@ object FileUtilK {
             LogUtil.i("scale:" + scale + "scaleF:" + scaleF + "opt :" + qs);
 
 
-            if (resizeBitmap.compress(Bitmap.CompressFormat.JPEG, qs, fos)) {
-                fos.flush();
+            try {
+                if (resizeBitmap.compress(Bitmap.CompressFormat.JPEG, qs, fos)) {
+                    fos.flush();
+                } else {
+                    transFile = null;
+                }
+            } finally {
                 fos.close();
             }
             if (!bitmap.isRecycled) {
@@ -127,9 +132,10 @@ object FileUtilK {
         } catch (e: NullPointerException) {
             e.printStackTrace();
         } catch (e: IOException) {
+            transFile = null
             e.printStackTrace()
         }
-        // Falls back to the input file when an exception is caught before transFile is assigned.
+        // Falls back to the input file when an exception is caught or the compressed copy can't be written.
         var result: File = if (transFile != null) transFile else file
 
         LogUtil.i("transFile " + result.length());
