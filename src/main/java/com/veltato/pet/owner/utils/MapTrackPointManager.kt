@@ -147,7 +147,7 @@ class MapTrackPointManager(
                 ))
         }
         val lng = pointList[if (playIndex >= pointList.size) pointList.size - 1 else playIndex]
-        mIconMarker.setPosition(lng)  //汽车小图标是从播放点开始
+        if (::mIconMarker.isInitialized) mIconMarker.setPosition(lng)  //汽车小图标是从播放点开始
         if (mPlayState == PLAYING) {  //播放状态是播放小汽车动画
             // Drops any pending step so two playback loops never run at once.
             handler.removeMessages(1)
@@ -192,8 +192,8 @@ class MapTrackPointManager(
      *
      */
     private fun initMarker(vLatLng: JMLatLng, url: String?,name: String) {
-        // With a url, mIconMarker is assigned only when the image load succeeds or fails. Moving
-        // the marker before then throws on the lateinit.
+        // With a url, mIconMarker is assigned only when the image load succeeds or fails; until
+        // then updateProgress and setProgress skip moving it.
         val headView = ImageTextHeadView(mContext)
         if (TextUtils.isEmpty(url)) {
             headView.setContent("", name)
@@ -282,7 +282,7 @@ class MapTrackPointManager(
             return
         }
         val lng = pointList[playIndex]
-        mIconMarker.setPosition(lng)  //汽车小图标是从播放点开始
+        if (::mIconMarker.isInitialized) mIconMarker.setPosition(lng)  //汽车小图标是从播放点开始
         val mPoints = ArrayList<JMLatLng>()
         if (playIndex >= 1) {
             mPoints.add(pointList[playIndex-1])
@@ -358,10 +358,12 @@ class MapTrackPointManager(
         // The sign makes the `dyPoint -= move` step head toward end's latitude.
         if (b==1){move = getYMoveDistance(f, DISTANCE)}else{move = -1*getYMoveDistance(f, DISTANCE)}
         logMyDensity(start,end,f, DISTANCE)  //计算插值点的个数
+        val endLat = if (start.latitude == end.latitude && f != Double.MAX_VALUE) start.latitude + f * (end.longitude - start.longitude) else end.latitude
         var dyPoint = start.latitude; //从起点纬度开始插值
         do {
-            // Stops once dyPoint crosses to the other side of end's latitude from where start was.
-            if ((if (dyPoint > end.latitude) 1 else 0) != b){ break } //在两个真实的点之间插值
+            // Stops once dyPoint crosses to the other side of endLat from where start was; endLat
+            // follows the tiny slope when both latitudes are equal.
+            if ((if (dyPoint > endLat) 1 else 0) != b){ break } //在两个真实的点之间插值
             // Caps each segment at 601 interpolated points plus end.
             if (listPoint.size > DENSITY){    //两个点之间最多插入DENSITY个点，避免插值点太多
                 listPoint.add(end)//超过上限时直接放入终点
