@@ -44,7 +44,7 @@ public class MapUtil {
             if (lists.get(0) != null) {
                 aMap.animateCamera(lists.get(0).latitude, lists.get(0).longitude,aMap.getMaxZoomLevel() - 3);
             }
-        } else {
+        } else if (lists.size() > 1) {
             JMLatLng bottom = null, right = null, top = null, left = null;
             for (int i = 0; i < lists.size(); i++) {
                 JMLatLng point = lists.get(i);
@@ -77,8 +77,8 @@ public class MapUtil {
         double Lat1 = rad(latitude1); // 纬度
         double Lat2 = rad(latitude2);
         // 球面余弦公式求圆心角，乘地球半径(千米)后换算为米
-        return Math.acos(Math.sin(Lat1) * Math.sin(Lat2)
-                + Math.cos(Lat1) * Math.cos(Lat2) * Math.cos(rad(longitude2) - rad(longitude1))) * 6371.0
+        return Math.acos(Math.min(1.0, Math.sin(Lat1) * Math.sin(Lat2)
+                + Math.cos(Lat1) * Math.cos(Lat2) * Math.cos(rad(longitude2) - rad(longitude1)))) * 6371.0
                 * 1000.0;
     }
 
@@ -201,7 +201,7 @@ public class MapUtil {
         StringBuffer stringBuffer = new StringBuffer("androidamap://navi?sourceApplication=")
                 .append(sourceApplication);
         if (!TextUtils.isEmpty(poiName)){
-            stringBuffer.append("&poiname=").append(poiName);
+            stringBuffer.append("&poiname=").append(Uri.encode(poiName));
         }
         stringBuffer.append("&lat=").append(lat).append("&lon=").append(lon)
                 .append("&dev=").append(dev)
