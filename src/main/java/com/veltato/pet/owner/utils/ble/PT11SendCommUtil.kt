@@ -17,6 +17,7 @@ import com.fennovel.basesevice.utils.ble.BleDataUtil
 import com.fennovel.basesevice.utils.ble.BlueScanUtil
 import com.fennovel.basesevice.utils.ble.IBlueScanCallback
 
+import java.util.LinkedList
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -48,6 +49,7 @@ class PT11SendCommUtil private constructor() : IBlueScanCallback {
     private var mBluetoothGatt: BluetoothGatt? = null
     private var mBluetoothDevice: BluetoothDevice? = null
     private lateinit var mScanUtil: BlueScanUtil
+    private val mPendingDescriptors = LinkedList<BluetoothGattDescriptor>()
 
     val bltServerUUID = UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb")
     val readDataUUID = UUID.fromString("000036f6-0000-1000-8000-00805f9b34fb")
@@ -123,7 +125,7 @@ class PT11SendCommUtil private constructor() : IBlueScanCallback {
         if ("PT11" == bluetoothDevice!!.getName()) {
             val bean = pt11SpliteScanData(scanRecord)
             if (bean != null && bean?.imei != null) {
-                if (mTimer != null && mTimer?.isUnsubscribed == false) {
+                if (bean.imei == mImei && mTimer != null && mTimer?.isUnsubscribed == false) {
                     mTimer?.unsubscribe()
                 }
 
@@ -186,9 +188,14 @@ class PT11SendCommUtil private constructor() : IBlueScanCallback {
                     gatt.setCharacteristicNotification(writeCharacteristic, true)
 
                     val mBluetoothGattDescriptors = readCharacteristic!!.descriptors
+                    mPendingDescriptors.clear()
                     for (mBluetoothGattDescriptor in mBluetoothGattDescriptors) {
                         mBluetoothGattDescriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                        gatt.writeDescriptor(mBluetoothGattDescriptor)
+                        mPendingDescriptors.add(mBluetoothGattDescriptor)
+                    }
+                    val firstDescriptor = mPendingDescriptors.poll()
+                    if (firstDescriptor != null) {
+                        gatt.writeDescriptor(firstDescriptor)
                     }
 
                 }
@@ -197,6 +204,12 @@ class PT11SendCommUtil private constructor() : IBlueScanCallback {
 
         override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
             super.onDescriptorWrite(gatt, descriptor, status)
+
+            val nextDescriptor = mPendingDescriptors.poll()
+            if (nextDescriptor != null) {
+                gatt.writeDescriptor(nextDescriptor)
+                return
+            }
 
             //获取token
             if (token == null) {
@@ -234,6 +247,9 @@ class PT11SendCommUtil private constructor() : IBlueScanCallback {
     fun sendData(data: ByteArray) {
         val encrypt = Encrypt(data, key)
         LogUtil.i("发送数据:" + BleDataUtil.bytesToHexString(data))
+        if (encrypt == null && this::mSendCmdCallback.isInitialized) {
+            mSendCmdCallback.onCmdSendFail()
+        }
         if (encrypt != null && writeCharacteristic != null) {
             writeCharacteristic?.setValue(encrypt)
             mBluetoothGatt!!.writeCharacteristic(writeCharacteristic)
@@ -271,6 +287,7 @@ class PT11SendCommUtil private constructor() : IBlueScanCallback {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec)
             return cipher.doFinal(sSrc)
         } catch (e: Exception) {
+            Log.e("TAG", "Encrypt error", e)
             return null
         }
     }
