@@ -283,8 +283,9 @@ class CertificateRegisterActivity:BaseActivity(), View.OnClickListener{
                     handleUpLoadImg()
                 } else {
                     // A rejected response appends nothing, so that phase's list stays shorter than
-                    // its view and submission does not go on.
+                    // its view and submission does not go on; the loading dialog is closed.
                     showToast(reponse!!.message)
+                    closeProgressDialog()
                 }
             }
 
