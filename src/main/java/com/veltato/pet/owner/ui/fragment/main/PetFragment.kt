@@ -442,6 +442,9 @@ class PetFragment : BaseFragment(), View.OnClickListener {
         )
         NetwrokApiOpertesImpl.get().getWarnDetail(req, object : ResponseListener<WarnDetailResp> {
             override fun onResponse(reponse: ResponseObject<WarnDetailResp>?) {
+                if (!isAdded) {
+                    return
+                }
                 closeProgressDialog()
                 if (ResponseObject.isOk(reponse)) {
                     val max = 5
@@ -490,6 +493,9 @@ class PetFragment : BaseFragment(), View.OnClickListener {
                     1
                 ), object : ResponseListener<VaccineListResp> {
                     override fun onResponse(reponse: ResponseObject<VaccineListResp>?) {
+                        if (!isAdded) {
+                            return
+                        }
                         closeProgressDialog()
                         if (ResponseObject.isOk(reponse)) {
                             val max = 5
@@ -652,6 +658,9 @@ class PetFragment : BaseFragment(), View.OnClickListener {
             PetStepReq(mId!!, type, startTime, endTime),
             object : ResponseListener<PetStepResp> {
                 override fun onResponse(reponse: ResponseObject<PetStepResp>?) {
+                    if (!isAdded) {
+                        return
+                    }
                     if (ResponseObject.isOk(reponse)) {
                         var changeType = type
                         var changeDateString = dateString
