@@ -276,6 +276,10 @@ class SelectPetDeviceActivity : BaseActivity() {
                     override fun onErrorData(error: Exception?) {
                         mRefreshListView.setLoadingStatus(12)
                     }
+
+                    override fun onErrorMessage(e: ResponseObject<PetListResp>?) {
+                        mRefreshListView.setLoadingStatus(12)
+                    }
                 })
             }
             CHANGE_DEVICE, CHOOSE_PET, OWN_PET, CHANGE_PET_ALL, DEVICE_REPAIR->{  //根据状态查询宠物列表
@@ -288,6 +292,10 @@ class SelectPetDeviceActivity : BaseActivity() {
                     }
 
                     override fun onErrorData(error: Exception?) {
+                        mRefreshListView.setLoadingStatus(12)
+                    }
+
+                    override fun onErrorMessage(e: ResponseObject<PetListResp>?) {
                         mRefreshListView.setLoadingStatus(12)
                     }
                 })
@@ -303,6 +311,10 @@ class SelectPetDeviceActivity : BaseActivity() {
                     override fun onErrorData(error: Exception?) {
                         mRefreshListView.setLoadingStatus(12)
                     }
+
+                    override fun onErrorMessage(e: ResponseObject<PetListResp>?) {
+                        mRefreshListView.setLoadingStatus(12)
+                    }
                 })
             }
             REGISTER_YEAR->{ //宠物年份选择
@@ -312,6 +324,10 @@ class SelectPetDeviceActivity : BaseActivity() {
                     }
 
                     override fun onErrorData(error: Exception?) {
+                        mRefreshListView.setLoadingStatus(12)
+                    }
+
+                    override fun onErrorMessage(e: ResponseObject<PetListResp>?) {
                         mRefreshListView.setLoadingStatus(12)
                     }
                 })
