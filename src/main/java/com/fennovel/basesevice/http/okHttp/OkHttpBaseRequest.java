@@ -127,6 +127,7 @@ public class OkHttpBaseRequest implements BaseRequest {
                     Response response = mClient.getHttpClient().newCall(request).execute();
                     // A non-2xx status becomes an IOException carrying the response's toString.
                     if (!response.isSuccessful()) {
+                        response.close();
                         subscriber.onError(new IOException("Unexpected code:" + response));
                         return;
                     }
