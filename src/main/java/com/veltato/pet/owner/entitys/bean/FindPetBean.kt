@@ -26,13 +26,13 @@ data class FindPetBean(
     fun getLatLng(): JMLatLng? {
         // The coordinates come from the pet's device location, not from the address or explain
         // text.
-        if (pet.device != null && pet.device!!.location != null) {
+        if (pet.device != null && pet.device!!.location != null && pet.device!!.location!!.latitude != null && pet.device!!.location!!.longitude != null) {
             return JMLatLng(
                 pet.device!!.location!!.latitude!!,
                 pet.device!!.location!!.longitude!!
             )
         }
-        // Null when the pet has no device or its device has no location.
+        // Null when the pet has no device or its device has no location or coordinates.
         return null
     }
 }

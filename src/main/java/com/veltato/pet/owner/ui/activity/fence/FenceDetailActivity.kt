@@ -228,8 +228,8 @@ class FenceDetailActivity : BaseActivity(), IMapInitCallback {
 
         if (mData!!.pets.size > 0) {
             for (item in mData!!.pets) {
-                // Pets whose device has no location are skipped and get no marker.
-                if (item.device.location != null) {
+                // Pets whose device has no location or coordinates are skipped and get no marker.
+                if (item.device.location != null && item.device.location.latitude != null && item.device.location.longitude != null) {
                     addMarker(JMLatLng(item.device.location.latitude!! ,  item.device.location.longitude!!), item.name, item.avatar, item.device.id)
                 }
             }

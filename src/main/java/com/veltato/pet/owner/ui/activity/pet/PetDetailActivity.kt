@@ -225,14 +225,13 @@ class PetDetailActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     txt_imei_battery.setRightText("-")
                 }
-                if (device.location != null) {
+                if (device.location != null && device.location.latitude != null && device.location.longitude != null) {
                     val location = device.location
                     txt_location_time.setRightText(DateUtils.timeStamp2Date(location.time, null))
                     txt_pos_type.setRightText(getString(R.string.location_type_desc, location.posType))
                     // Coordinates are converted from GCJ-02 to BD-09 before the address lookup.
-                    // Both latitude and longitude must be non-null, or this throws. The address
-                    // arrives in a callback, so a reply from an earlier refresh can overwrite a
-                    // newer one.
+                    // The address arrives in a callback, so a reply from an earlier refresh can
+                    // overwrite a newer one.
                     Util.getAddress(this, Util.gcj02covertToBd09(JMLatLng(location.latitude!!, location.longitude!!)), object : IGetAddressCallback {
                         override fun onGetAddress(pAddress: String?) {
                             txt_location_address.text = pAddress
