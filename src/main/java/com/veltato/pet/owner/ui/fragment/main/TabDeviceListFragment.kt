@@ -85,8 +85,8 @@ class TabDeviceListFragment : BaseFragment() {
             )
             .setOnRetry(object : RefreshListView.OnRetry {
                 override fun onRetry() {
-                    // isSearched becomes true after the first successful load. From then on, retry
-                    // re-filters the cached list instead of reloading.
+                    // isSearched is cleared after every successful load, so a retry reloads from
+                    // the server.
                     if (isSearched) {
                         searchKeyWord(mKeyword)
                     } else {
@@ -308,7 +308,7 @@ class TabDeviceListFragment : BaseFragment() {
      * unbinding keeps showing only the matching pets.
      */
     private fun handleData(data: PetListResp) {
-        isSearched = true
+        isSearched = false
         mPetList = data.data as MutableList<PetListBean>
         for (petListBean in mPetList) {
             if (mId != null && petListBean.id == mId){
