@@ -174,9 +174,10 @@ object FileUtilK {
             val fileName = "pet_" + bmp.hashCode() + ".jpg"
             val file = File(appDir, fileName)
             val fos = FileOutputStream(file)
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
 
             // 最后通知图库更新
             context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
@@ -203,9 +204,10 @@ object FileUtilK {
         val appDir = FileUtilK.createTmpFile(context)
         try {
             val fos = FileOutputStream(appDir)
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
         } catch (e: IOException) {
 
         }
