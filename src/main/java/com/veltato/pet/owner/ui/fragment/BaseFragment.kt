@@ -226,8 +226,9 @@ abstract class BaseFragment: Fragment() {
             override fun run() {
                 val manager = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 if (hasFocus) { //开启软键盘
-                    // This toggles, so a keyboard that is already open gets hidden.
-                    manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+                    // The field takes focus and the keyboard is shown for it; an open keyboard stays open.
+                    editText.requestFocus()
+                    manager.showSoftInput(editText, 0)
                 } else { //隐藏软键盘
                     manager.hideSoftInputFromWindow(editText.windowToken, 0)
                 }
@@ -236,12 +237,12 @@ abstract class BaseFragment: Fragment() {
     }
 
     fun setEditTextInhibitInputSpace(editText: EditText) {
-        // This replaces any existing filters. Only a source that is exactly one space is dropped
+        // Existing filters are kept. Only a source that is exactly one space is dropped
         // (returning "" discards it, null keeps it), so pasted text containing spaces still goes
         // through.
-        editText.setFilters(arrayOf<InputFilter>(InputFilter { source, start, end, dest, dstart, dend ->
-            if (source == " ") ""
+        editText.setFilters(editText.filters + InputFilter { source, start, end, dest, dstart, dend ->
+            if (source.toString() == " ") ""
             else null
-        }))
+        })
     }
 }
