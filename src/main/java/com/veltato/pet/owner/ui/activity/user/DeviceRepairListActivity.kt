@@ -94,8 +94,8 @@ class DeviceRepairListActivity : BaseActivity() {
             .setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener { view, position ->
                 val data = mRefreshListView.data[position]
                 // Only unread items are changed: the row is marked read and the list redrawn
-                // before the request is sent, so the marker changes at once. The request's
-                // response and error are not used.
+                // before the request is sent, so the marker changes at once. If the request fails,
+                // the row goes back to unread.
                 if(!data.ownerRead) {
                     // Inside this branch the flag is false, so this always sets it to true.
                     mRefreshListView.data[position].ownerRead = !data.ownerRead
@@ -117,6 +117,8 @@ class DeviceRepairListActivity : BaseActivity() {
             }
 
             override fun onErrorData(error: java.lang.Exception?) {
+                mRefreshListView.data.find { it.id.toLong() == id }?.ownerRead = false
+                mRefreshListView.adapter.notifyDataSetChanged()
             }
         })
     }
