@@ -137,6 +137,9 @@ public class LinearItemView extends LinearLayout {
         }
         setDrawables(0,drawableLeft,drawableLeftSize);
         setDrawables(1,drawableRightFinal,drawableRightSize);
+        if(drawableSwitch){
+            drawableUp.setBounds(drawableDown.getBounds());
+        }
 
         // Must run after setDrawables: setCompoundDrawables replaces all four slots, and the clear
         // icon goes into tvRight's left slot.
