@@ -339,6 +339,7 @@ public class DeviceJobsTest extends AppTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, read);
         settle();
         assertFalse("a refused command is not reported as sent", dialogText().contains("指令发送成功"));
+        assertTrue(dialogText().contains("指令发送失败"));
         hangUp(mine);
     }
 

@@ -377,6 +377,16 @@ public class FenceJobsTest extends AppTest {
         assertEquals("最大半径999米", ShadowToast.getTextOfLatestToast());
         navText(draw).performClick();
         assertEquals(999, radiusOf(nextStarted(draw)), 0);
+
+        // the rule is the circle's: a polygon drawn after a too-small radius goes on
+        radius.setText("49");
+        draw.findViewById(R.id.txt_polygon).performClick();
+        TextureMapView map = draw.findViewById(R.id.map_view);
+        tap(map, .2, .2);
+        tap(map, .8, .2);
+        tap(map, .5, .8);
+        navText(draw).performClick();
+        assertEquals(3, new JsonParser().parse(nextStarted(draw).getStringExtra("layout")).getAsJsonArray().get(0).getAsJsonArray().size());
     }
 
     static double radiusOf(Intent toPets) {

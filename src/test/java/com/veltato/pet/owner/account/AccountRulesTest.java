@@ -172,5 +172,13 @@ public class AccountRulesTest extends AppTest {
         click(edit, R.id.save);
         idleUntil(() -> dialogText().contains("信息保存成功"));
         assertEquals("北京市朝阳区", detail(token).get("district").getAsString());
+
+        // a region of a single id opens the picker too
+        session(newOwner("13600000006", "noreg2", "卫六", null, "110000"));
+        info = start(UserInfoActivity.class);
+        ((NavigationView) info.findViewById(R.id.nav_bar)).getRightButton().performClick();
+        edit = start(EditUserInfoActivity.class, shadowOf(info).getNextStartedActivityForResult().intent);
+        click(edit, R.id.edit_area);
+        pickRegion("朝阳区");
     }
 }

@@ -21,6 +21,7 @@ import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.fennovel.basesevice.utils.CommonUtils;
+import com.fennovel.basesevice.utils.DateUtils;
 import com.fennovel.map.sdk.JMLatLng;
 import com.fennovel.map.sdk.Util;
 import com.google.gson.JsonArray;
@@ -42,7 +43,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +196,13 @@ public class MapTrackJobsTest extends AppTest {
         // the phone is at the location default, 0.8 km away; a tag (device type 3) has no light to flash
         assertEquals("距您0.8km", text(track, R.id.home_track_distance));
         assertEquals(View.GONE, track.findViewById(R.id.btn_flash).getVisibility());
+        // coming back to the screen fetches the position again and keeps one marker
+        ActivityController<PetTrackActivity> again = Robolectric.buildActivity(PetTrackActivity.class,
+                new Intent().putExtra("id", tag).putExtra("imei", "860000000000007")).setup();
+        settle();
+        again.pause().resume();
+        settle();
+        assertEquals(1, petMarkers(again.get().findViewById(R.id.map)).size());
 
         // a pet without a collar has no position: the platform's reason is shown
         PetTrackActivity none = start(PetTrackActivity.class, new Intent().putExtra("id", wangcai));
@@ -297,6 +307,8 @@ public class MapTrackJobsTest extends AppTest {
         play.findViewById(R.id.device_trace_button_confirm).performClick();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("仅保存最近6个月的轨迹", ShadowToast.getTextOfLatestToast());
+        // start and end are compared on the 24-hour clock: 12:30 is after 09:00
+        assertTrue(DateUtils.compareDate("2024-05-01 12:30", "2024-05-01 09:00"));
     }
 
     @Test

@@ -372,6 +372,9 @@ public class MainTabsJobsTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.tab_device);
         assertEquals(3, deviceList(main).getAdapter().getItemCount());
+        TextView breed = deviceRow(main, "咪咪").findViewById(R.id.tv_breed_name);
+        assertEquals(View.VISIBLE, breed.getVisibility());
+        assertEquals("英国短毛猫", breed.getText().toString());
         EditText search = tab(main, 2).getView().findViewById(R.id.edit_search);
         search.setText("咪");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
