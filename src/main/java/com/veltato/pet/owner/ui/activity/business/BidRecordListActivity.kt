@@ -146,11 +146,11 @@ class BidRecordListActivity : BaseActivity() {
             override fun onErrorMessage(response: ResponseObject<BidRecordResp>?) {
                 super.onErrorMessage(response)
                 // Server-reported errors and request failures end in the same loading status.
-                mRefreshListView.setLoadingStatus(12)
+                mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
             }
 
             override fun onErrorData(err: Exception?) {
-                mRefreshListView.setLoadingStatus(12)
+                mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
             }
         })
     }

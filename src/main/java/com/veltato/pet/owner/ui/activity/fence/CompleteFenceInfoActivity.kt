@@ -50,9 +50,9 @@ class CompleteFenceInfoActivity : BaseActivity() {
                         // Submit stays enabled only while at least one pet remains in the list.
                         btnSubmit.isEnabled=mRefreshListView.dataSize!=0
                         if (mRefreshListView.dataSize==0){
-                            // Once the last pet is removed, the list switches to status 11 instead
+                            // Once the last pet is removed, the list switches to the empty status instead
                             // of showing an empty adapter.
-                            mRefreshListView.setLoadingStatus(11)
+                            mRefreshListView.setLoadingStatus(RefreshListView.TYPE_EMPTY)
                         }
                     }
                 })
@@ -63,7 +63,7 @@ class CompleteFenceInfoActivity : BaseActivity() {
             .setOnRetry(object : RefreshListView.OnRetry{
                 override fun onRetry() {
                     apply {
-                        mRefreshListView.setLoadingStatus(11)
+                        mRefreshListView.setLoadingStatus(RefreshListView.TYPE_EMPTY)
                     }
                 }
             })

@@ -234,7 +234,7 @@ class FenceListActivity : BaseActivity() {
 
                 override fun onErrorData(error: Exception?) {
                     closeProgressDialog()
-                    mRefreshView.setLoadingStatus(12)
+                    mRefreshView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                 }
 
             })

@@ -199,12 +199,12 @@ class FenceSelectPetActivity : BaseActivity() {
                     mPetList = reponse!!.result.data
                     checkSelectPet(mPetList)
                 } else {
-                    mRefreshListView.setLoadingStatus(12)
+                    mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                 }
             }
 
             override fun onError(error: java.lang.Exception?) {
-                mRefreshListView.setLoadingStatus(12)
+                mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
             }
         })
     }

@@ -3,6 +3,7 @@ package com.veltato.pet.owner.ui.activity.pet
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
+import com.fennovel.basesevice.refresh.RefreshListView
 import com.github.promeg.pinyinhelper.Pinyin
 import com.fennovel.basesevice.http.response.ResponseObject
 import com.fennovel.basesevice.refresh.RefreshListViewAnim
@@ -99,7 +100,7 @@ class SelectBreedActivity : BaseActivity() {
 
             }
             override fun onErrorData(error: Exception?) {
-                mRefreshListView.setLoadingStatus(12)
+                mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
             }
         })
 

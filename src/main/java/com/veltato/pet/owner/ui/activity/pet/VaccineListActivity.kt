@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.fennovel.basesevice.refresh.RefreshListView
 import com.gyf.immersionbar.ImmersionBar
 import com.fennovel.basesevice.http.response.ResponseListener
 import com.fennovel.basesevice.http.response.ResponseObject
@@ -128,7 +129,7 @@ class VaccineListActivity : BaseActivity() {
                 // The dialog is also closed on failure so it never stays open.
                 closeProgressDialog()
                 showToast(R.string.error_no_network)
-                mRefreshListView.setLoadingStatus(12)
+                mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
             }
         })
     }

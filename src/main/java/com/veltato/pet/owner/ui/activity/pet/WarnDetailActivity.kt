@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.fennovel.basesevice.refresh.RefreshListView
 import com.gyf.immersionbar.ImmersionBar
 import com.fennovel.basesevice.http.response.ResponseListener
 import com.fennovel.basesevice.http.response.ResponseObject
@@ -203,7 +204,7 @@ class WarnDetailActivity : BaseActivity() {
             }
 
             override fun onErrorData(error: Exception?) {
-                mRefreshListView.setLoadingStatus(12)
+                mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
             }
         })
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import com.fennovel.basesevice.http.response.ResponseListener
 import com.fennovel.basesevice.http.response.ResponseObject
+import com.fennovel.basesevice.refresh.RefreshListView
 import com.fennovel.basesevice.refresh.RefreshListViewAnim
 import com.fennovel.basesevice.view.NavigationView
 import com.veltato.pet.owner.R
@@ -123,7 +124,7 @@ class AlarmSettingActivity : BaseActivity() {
             }
 
             override fun onError(error: Exception?) {
-                mRefreshListView.setLoadingStatus(12)
+                mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                 showToast(R.string.common_network_error1)
             }
         })

@@ -151,7 +151,7 @@ class DeviceRepairListActivity : BaseActivity() {
 
             override fun onErrorData(error: java.lang.Exception?) {
                 // On failure the list gets a fixed loading status instead of data.
-                mRefreshListView.setLoadingStatus(12)
+                mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
             }
         })
     }

@@ -274,11 +274,11 @@ class SelectPetDeviceActivity : BaseActivity() {
                     }
 
                     override fun onErrorData(error: Exception?) {
-                        mRefreshListView.setLoadingStatus(12)
+                        mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                     }
 
                     override fun onErrorMessage(e: ResponseObject<PetListResp>?) {
-                        mRefreshListView.setLoadingStatus(12)
+                        mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                     }
                 })
             }
@@ -292,11 +292,11 @@ class SelectPetDeviceActivity : BaseActivity() {
                     }
 
                     override fun onErrorData(error: Exception?) {
-                        mRefreshListView.setLoadingStatus(12)
+                        mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                     }
 
                     override fun onErrorMessage(e: ResponseObject<PetListResp>?) {
-                        mRefreshListView.setLoadingStatus(12)
+                        mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                     }
                 })
             }
@@ -309,11 +309,11 @@ class SelectPetDeviceActivity : BaseActivity() {
                     }
 
                     override fun onErrorData(error: Exception?) {
-                        mRefreshListView.setLoadingStatus(12)
+                        mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                     }
 
                     override fun onErrorMessage(e: ResponseObject<PetListResp>?) {
-                        mRefreshListView.setLoadingStatus(12)
+                        mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                     }
                 })
             }
@@ -324,11 +324,11 @@ class SelectPetDeviceActivity : BaseActivity() {
                     }
 
                     override fun onErrorData(error: Exception?) {
-                        mRefreshListView.setLoadingStatus(12)
+                        mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                     }
 
                     override fun onErrorMessage(e: ResponseObject<PetListResp>?) {
-                        mRefreshListView.setLoadingStatus(12)
+                        mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                     }
                 })
             }

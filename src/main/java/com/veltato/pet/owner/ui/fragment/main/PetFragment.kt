@@ -192,7 +192,7 @@ class PetFragment : BaseFragment(), View.OnClickListener {
                 // With no pet id there is nothing to reload, so the list is only reset to status
                 // 11.
                 if (mId == null || mId == -1L) {
-                    mRefreshListView.setLoadingStatus(11)
+                    mRefreshListView.setLoadingStatus(RefreshListView.TYPE_EMPTY)
                 } else {
                     getPetData()
                 }
@@ -249,7 +249,7 @@ class PetFragment : BaseFragment(), View.OnClickListener {
         mVaccRefreshListView.setOnRetry(object : RefreshListView.OnRetry {
             override fun onRetry() {
                 if (mId == null || mId == -1L) {
-                    mVaccRefreshListView.setLoadingStatus(11)
+                    mVaccRefreshListView.setLoadingStatus(RefreshListView.TYPE_EMPTY)
                 } else {
                     getPetData()
                 }
@@ -477,7 +477,7 @@ class PetFragment : BaseFragment(), View.OnClickListener {
             override fun onError(error: java.lang.Exception?) {
                 closeProgressDialog()
                 showToast(R.string.error_no_network)
-                mRefreshListView.setLoadingStatus(12)
+                mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
             }
         })
     }
@@ -537,7 +537,7 @@ class PetFragment : BaseFragment(), View.OnClickListener {
                     override fun onError(error: Exception?) {
                         closeProgressDialog()
                         showToast(R.string.error_no_network)
-                        mVaccRefreshListView.setLoadingStatus(12)
+                        mVaccRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                     }
                 })
     }
@@ -622,7 +622,7 @@ class PetFragment : BaseFragment(), View.OnClickListener {
                     showToast(R.string.error_no_network)
                     // This touches mRefreshListView, so getPetData must not run before initView.
                     // That is why onHiddenChanged checks isInitialized.
-                    mRefreshListView.setLoadingStatus(12)
+                    mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                 }
             })
     }

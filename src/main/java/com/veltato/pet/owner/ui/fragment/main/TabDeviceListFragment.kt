@@ -292,11 +292,11 @@ class TabDeviceListFragment : BaseFragment() {
 
             override fun onErrorMessage(response: ResponseObject<PetListResp>?) {
                 super.onErrorMessage(response)
-                mRefreshListView.setLoadingStatus(12)
+                mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
             }
 
             override fun onErrorData(error: java.lang.Exception?) {
-                mRefreshListView.setLoadingStatus(12)
+                mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
             }
         })
 

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import com.fennovel.basesevice.http.response.ResponseObject
 import com.fennovel.basesevice.refresh.BaseRecyclerAdapter
+import com.fennovel.basesevice.refresh.RefreshListView
 import com.fennovel.basesevice.refresh.RefreshListViewAnim
 import com.veltato.pet.owner.R
 import com.veltato.pet.owner.callback.ResponseInterceListener
@@ -74,7 +75,7 @@ class PlatMsgFragment : BaseFragment() {
             }
 
             override fun onErrorData(error: Exception?) {
-                mRefreshListView!!.setLoadingStatus(12)
+                mRefreshListView!!.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
             }
         })
     }

@@ -97,7 +97,7 @@ class WaringMsgFragment : BaseFragment() {
                 }
 
                 override fun onErrorData(error: Exception?) {
-                    mRefreshListView.setLoadingStatus(12)
+                    mRefreshListView.setLoadingStatus(RefreshListView.TYPE_NET_ERROR)
                 }
 
             })
