@@ -153,7 +153,7 @@ class MapPolygonEditManager(context: Context, map: IBaseMap, mLatLngList: List<J
         markerView.setIcon(markerView.getPointNormalBitmap())
         //创建MarkerOptions对象
         val bitmapDescriptor: IBaseBitmapDescriptor =
-            BaiduBitmapDescriptor(markerView as View) as IBaseBitmapDescriptor
+            BaiduBitmapDescriptor(markerView)
         val markerOptions = MyMarkerOptions()
         markerOptions.position(vLatLng)
         markerOptions.icon(bitmapDescriptor)

@@ -101,7 +101,7 @@ class DeviceActivationActivity : BaseActivity() {
                     // entry, the default text is shown.
                     val errors = MainApplication.get().getErrorMsg()
                     val key = reponse?.message
-                    val value = errors[key] as String?
+                    val value = errors[key]
                     val errorRes = if (value == null) "激活失败" else value
                     showFailMessage(errorRes)
                 }

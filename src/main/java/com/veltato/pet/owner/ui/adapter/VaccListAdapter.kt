@@ -30,7 +30,7 @@ class VaccListAdapter(context: Context) : BaseRecyclerAdapter<Vaccine>(context, 
                 holder?.setGone(R.id.vacc_next_time,false)
             }
             if (injectDate !=null){
-                holder?.setText(R.id.tv_time,DateUtils.longToDateFormat(injectDate as Long,"yyyy-MM-dd HH:mm"))
+                holder?.setText(R.id.tv_time,DateUtils.longToDateFormat(injectDate,"yyyy-MM-dd HH:mm"))
             }else{
                 holder?.setText(R.id.tv_time,"-")
             }

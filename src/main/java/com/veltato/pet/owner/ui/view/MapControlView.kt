@@ -133,7 +133,7 @@ class MapControlView @JvmOverloads constructor(
         mMapView = mapView
         // Stored as an OnMapControlCallback. The click handlers need this, so it must be set
         // before any control that uses it is clicked.
-        mMapCallback = callback as OnMapControlCallback
+        mMapCallback = callback
         mMap.hideZoomControls()
         return this
     }

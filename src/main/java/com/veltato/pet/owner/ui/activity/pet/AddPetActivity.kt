@@ -212,7 +212,7 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
                     1000 -> {
                         // The server message is used as a key into the application's error-message
                         // map. When no text is found, the generic failure string is shown instead.
-                        val errorMsg = MainApplication.get().getErrorMsg()[reponse!!.message] as String?
+                        val errorMsg = MainApplication.get().getErrorMsg()[reponse!!.message]
                         if (!errorMsg.isNullOrEmpty()) {
                             showFailMessage(errorMsg)
                         } else {

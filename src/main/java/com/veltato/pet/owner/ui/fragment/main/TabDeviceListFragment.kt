@@ -309,7 +309,7 @@ class TabDeviceListFragment : BaseFragment() {
      */
     private fun handleData(data: PetListResp) {
         isSearched = false
-        mPetList = data.data as MutableList<PetListBean>
+        mPetList = data.data
         for (petListBean in mPetList) {
             if (mId != null && petListBean.id == mId){
                 petListBean.check = true
