@@ -527,7 +527,6 @@ class AddPetActivity : BaseActivity(), View.OnClickListener {
                 }
                 REQURST_QRSCANNER -> {
                     val codedContent = data?.getStringExtra("codedContent")
-                    val isAutoCode = data?.getBooleanExtra("isCheck", true)
                     // Only a non-empty scan result is checked against the server.
                     if (!codedContent.isNullOrEmpty()) {
                         checkImei(codedContent)

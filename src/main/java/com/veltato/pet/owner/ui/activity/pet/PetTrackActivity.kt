@@ -298,7 +298,6 @@ class PetTrackActivity : BaseActivity(), IMapInitCallback {
             // battery block.
             if (mData!!.battery != null) {
 
-                val battery = mData!!.battery.electric
                 findViewById<BatteryViewIn>(R.id.my_battery_view).setCapacity(
                     mData!!.battery.electric.toString()
                 )

@@ -857,7 +857,6 @@ class PetFragment : BaseFragment(), View.OnClickListener {
             mContext.getString(R.string.air_quality_value, data.data.airQuality)
         requireView().findViewById<TextView>(R.id.wind_level).text = data.data.wind.power
         val icomfort = data.data.weather.icomfort
-        val weatherIcon = requireView().findViewById<ImageView>(R.id.weather_icon)
         when (icomfort) {
             // Comfort values 0, 1 and -1 count as fit for walking the dog. Every other value shows
             // the warning in red.
