@@ -939,12 +939,12 @@ public class RefreshListView<T> extends LinearLayout {
         if (!isDataEmpty() && isRefreshItem && mRefreshListener != null) {
             isRefreshClickItemData = true;
             double pages = (double) mClickPosition / this.pageSize;
-            int pageSize = Double.valueOf(Math.floor(pages) + 1).intValue();
-            if (pageSize <= 0) {
-                pageSize = 1;
+            int clickPage = Double.valueOf(Math.floor(pages) + 1).intValue();
+            if (clickPage <= 0) {
+                clickPage = 1;
             }
             //掉用接口刷新数据，仅此页
-            mRefreshListener.onRefreshListener(pageSize, this.pageSize);
+            mRefreshListener.onRefreshListener(clickPage, this.pageSize);
         } else {//整页刷新
             pageIndex = PAGE_INDEX;
             setLoadingStatus(TYPE_LOADING);
@@ -970,12 +970,12 @@ public class RefreshListView<T> extends LinearLayout {
         double pages = (double) mClickPosition / this.pageSize;
         // The same page calculation as retry(boolean): position 20 with a page size of 15 gives
         // page 2.
-        int pageSize = Double.valueOf(Math.floor(pages) + 1).intValue();//向下取整后加一
-        if (pageSize <= 0) {
-            pageSize = 1;
+        int clickPage = Double.valueOf(Math.floor(pages) + 1).intValue();//向下取整后加一
+        if (clickPage <= 0) {
+            clickPage = 1;
         }
         //再经过mClickPosition和当前数据位于全部数据中的页码，计算点击item相对于list数据对应位置
-        int postInlist = pageSize * this.pageSize - mClickPosition;//item位置在第几页数据倒数位置
+        int postInlist = clickPage * this.pageSize - mClickPosition;//item位置在第几页数据倒数位置
         // The index within the page is the position minus (page - 1) × page size. For example, 15
         // - (2×15 - 20) = 5, so list.get(5) replaces item 20.
         postInlist = this.pageSize - postInlist;//item在当前页对应的位置
