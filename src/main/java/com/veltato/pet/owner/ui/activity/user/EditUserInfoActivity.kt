@@ -182,10 +182,11 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener {
                 val cityPickerView = CityPickerView()
                 cityPickerView.init(this)
                 // The picker is preselected by names, not ids, so the stored ids are resolved
-                // first. Two names are required and a district is optional. With no region yet, the
-                // picker opens on the same fixed code triple as the register screen's.
-                val regionName = getRegionName(if (mSelectedRegion.size > 0) mSelectedRegion else arrayListOf("110000", "110100", "110101"))
-                    ?.takeIf { it.size > 1 } ?: getRegionName(arrayListOf("110000", "110100", "110101"))
+                // first. Two names are required and a district is optional. With no region yet, or
+                // one that gives fewer than two names, the picker opens on the same fixed code
+                // triple as the register screen's.
+                val regionName = getRegionName(mSelectedRegion)?.takeIf { it.size > 1 }
+                    ?: getRegionName(arrayListOf("110000", "110100", "110101"))
                 regionName!!.let {
                     val provinceName = it[0]
                     val cityName = it[1]

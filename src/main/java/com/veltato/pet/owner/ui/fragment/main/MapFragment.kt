@@ -505,7 +505,6 @@ class MapFragment : BaseFragment(), IMapInitCallback {
                 for (m in mTagMarkers) {
                     m.remove()
                 }
-                mTagMarkers.clear()
                 showSuccessMessage("标注删除成功")
                 getTagData()
             }
@@ -527,7 +526,6 @@ class MapFragment : BaseFragment(), IMapInitCallback {
                 for (m in mTagMarkers) {
                     m.remove()
                 }
-                mTagMarkers.clear()
                 showSuccessMessage("标注编辑成功")
                 getTagData()
             }
