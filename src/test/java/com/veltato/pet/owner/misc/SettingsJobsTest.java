@@ -150,6 +150,12 @@ public class SettingsJobsTest extends MiscTest {
         WebActivity web = start(WebActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", page).putExtra("EXTRA_ACTIVITY1", "宠物主页"));
         WebView view = web.findViewById(R.id.mWebView);
         assertEquals(page, shadowOf(view).getLastLoadedUrl());
+        // A link on the page's own host stays in the page; one to another site opens in the browser.
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page + "#faq"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://outside.example/"));
+        Intent outside = nextStarted(web);
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://outside.example/", outside.getDataString());
         WebActivity.JsToAndroid js = (WebActivity.JsToAndroid) shadowOf(view).getJavascriptInterface("android");
 
         LocationManager locations = (LocationManager) web.getSystemService(Context.LOCATION_SERVICE);

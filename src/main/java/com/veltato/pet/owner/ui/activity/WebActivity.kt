@@ -132,13 +132,13 @@ class WebActivity : BaseActivity() {
                 request: WebResourceRequest?
             ): Boolean {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    return false
+                    return openOutside(request?.url.toString())
                 }
                 return super.shouldOverrideUrlLoading(view, request)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                return false
+                return openOutside(url)
             }
 
         })
@@ -165,6 +165,17 @@ class WebActivity : BaseActivity() {
     private fun loadUrl(url: String) {
         LogUtil.i("url $url")
         mWebView.loadUrl(url)
+    }
+
+    /** A link to another host than the page's opens in the browser, away from the JS bridge. */
+    private fun openOutside(url: String): Boolean {
+        if (Uri.parse(url).host == Uri.parse(intent.getStringExtra("EXTRA_ACTIVITY") ?: "").host) return false
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return true
     }
 
 
