@@ -66,8 +66,9 @@ public class SharedPre {
         return share.getString(TOKEN, "");
     }
 
+    /** The password is never kept on the device (the token keeps the login); saving clears any old copy. */
     public void saveUserPswd(String pwd) {
-        share.edit().putString(USER_PSWD, pwd).commit();
+        share.edit().remove(USER_PSWD).commit();
     }
 
     public String getUserPswd() {

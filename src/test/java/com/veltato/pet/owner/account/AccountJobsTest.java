@@ -306,7 +306,8 @@ public class AccountJobsTest extends AppTest {
         assertTrue(login.isFinishing());
         SharedPre saved = SharedPre.getInstance(app());
         assertEquals(phone, saved.getAccount());
-        assertEquals("secret1", saved.getUserPswd());
+        assertEquals("", saved.getUserPswd());
+        assertFalse(saved.getSP().getAll().containsValue("secret1"));
         assertEquals(saved.getToken(), MainApplication.Companion.get().getToken());
         assertEquals(0, api("/my/info.api", saved.getToken()).get("code").getAsInt());
     }
@@ -415,7 +416,6 @@ public class AccountJobsTest extends AppTest {
     public void j7_changePasswordClearsTheSavedLogin() throws Exception {
         String phone = "13700000007";
         session(newOwner(phone, "old777", "孙七", "440305198511203317", "110000", "110100", "110101"));
-        SharedPre.getInstance(app()).saveUserPswd("old777");
         SecurityCenterActivity security = start(SecurityCenterActivity.class);
         click(security, R.id.txt_update_pwd);
         Intent toChange = nextStarted(security);
@@ -425,7 +425,7 @@ public class AccountJobsTest extends AppTest {
         type(page, R.id.edit_new_pwd, "new777");
         click(page, R.id.btn_confirm);
         assertTrue(dialogText().contains("原密码错误"));
-        assertEquals("old777", SharedPre.getInstance(app()).getUserPswd());
+        assertFalse(SharedPre.getInstance(app()).getToken().isEmpty());
 
         type(page, R.id.edit_old_pwd, "old777");
         click(page, R.id.btn_confirm);
