@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
@@ -104,8 +105,13 @@ public class OkHttpBaseRequest implements BaseRequest {
         return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
+                // Params go into the query string, for GET and POST alike.
+                HttpUrl.Builder url = HttpUrl.get(mUrl).newBuilder();
+                for (Map.Entry<String, String> param : mParams.entrySet()) {
+                    url.addQueryParameter(param.getKey(), param.getValue());
+                }
                 Request.Builder builder = new Request.Builder()
-                        .url(mUrl);
+                        .url(url.build());
                 // get() or post() must be called first. With mMethod null this line throws.
                 if (mMethod.equals("POST")) {
                     // A multipart body takes precedence over the JSON string body.
@@ -115,10 +121,10 @@ public class OkHttpBaseRequest implements BaseRequest {
                                 MediaType.parse("application/json; charset=utf-8"), mBody);
                         builder.method(mMethod, body);
                     }
-                    if (mHeaders != null && mHeaders.size() > 0) {
-                        Headers headers = Headers.of(mHeaders);
-                        builder.headers(headers);
-                    }
+                }
+                if (mHeaders != null && mHeaders.size() > 0) {
+                    Headers headers = Headers.of(mHeaders);
+                    builder.headers(headers);
                 }
                 LogUtil.i("请求Url:" + mUrl + "参数=" + mBody);
 
@@ -131,8 +137,9 @@ public class OkHttpBaseRequest implements BaseRequest {
                         subscriber.onError(new IOException("Unexpected code:" + response));
                         return;
                     }
-                    // The whole body is read into one string and emitted once.
+                    // The whole body is read into one string and emitted once, then the request completes.
                     subscriber.onNext(response.body().string());
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     // The original exception is replaced and not attached. A timeout stays a
                     // SocketTimeoutException, other IO failures become a plain IOException, and

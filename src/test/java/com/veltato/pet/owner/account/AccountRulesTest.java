@@ -2,6 +2,7 @@ package com.veltato.pet.owner.account;
 
 import android.widget.TextView;
 
+import com.fennovel.basesevice.http.okHttp.OkhttpStringRequest;
 import com.fennovel.basesevice.http.response.ResponseObject;
 import com.fennovel.basesevice.view.NavigationView;
 import com.veltato.pet.owner.AppTest;
@@ -21,9 +22,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import petplatform.PlatformServer;
 
@@ -90,6 +95,22 @@ public class AccountRulesTest extends AppTest {
         listener.onResponse(new ResponseObject<>(1000, "no_such_key", null));
         assertEquals("操作失败", lastToast());
         assertEquals("[error no_such_key]", calls.toString());
+
+        // The request layer: a GET carries its headers and params, and completes after its one answer.
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", x -> {
+            byte[] b = (x.getRequestHeaders().getFirst("token") + " " + x.getRequestURI().getQuery()).getBytes("UTF-8");
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        echo.start();
+        try {
+            assertEquals("t1 page=2", new OkhttpStringRequest().get("http://127.0.0.1:" + echo.getAddress().getPort() + "/list")
+                    .addHeader("token", "t1").addParam("page", "2").execute().timeout(10, TimeUnit.SECONDS).toBlocking().single());
+        } finally {
+            echo.stop(0);
+        }
 
         // The platform out of reach: login reports the network and saves nothing.
         String host0 = System.getProperty("pet.api.host");
