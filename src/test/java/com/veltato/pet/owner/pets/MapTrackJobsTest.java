@@ -37,6 +37,7 @@ import com.veltato.pet.owner.ui.activity.pet.PlayTrackActivity;
 import com.veltato.pet.owner.ui.activity.pet.StraightTrackActivity;
 import com.veltato.pet.owner.ui.fragment.main.MapFragment;
 import com.veltato.pet.owner.ui.view.MapControlView;
+import com.veltato.pet.owner.ui.view.MapPointBottomView;
 import com.veltato.pet.owner.utils.MapUtil;
 
 import org.junit.After;
@@ -296,17 +297,22 @@ public class MapTrackJobsTest extends AppTest {
                 new MainPet(doudou, "豆豆", null, -1, -1, -1, new MainDevice(1, "860000000000001"))));
         settle();
         if (play.findViewById(R.id.tv_choose_time).isShown()) play.findViewById(R.id.tv_choose_time).performClick();
-        // a year back to now: more than 10 days
+        // a start or an end a year back is refused in its picker, and confirm keeps today's period
         yearBack(play, R.id.device_trace_start_text);
-        ShadowToast.reset();
-        play.findViewById(R.id.device_trace_button_confirm).performClick();
-        assertEquals("最多只能查询10天的轨迹", ShadowToast.getTextOfLatestToast());
-        // a year back to a year back: a short period, but older than 6 months
-        yearBack(play, R.id.device_trace_end_text);
-        ShadowToast.reset();
-        play.findViewById(R.id.device_trace_button_confirm).performClick();
-        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("仅保存最近6个月的轨迹", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        play.findViewById(R.id.device_trace_button_confirm).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
+        yearBack(play, R.id.device_trace_end_text);
+        assertEquals("仅保存最近6个月的轨迹", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        play.findViewById(R.id.device_trace_button_confirm).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
+        // 20 days back to now, as the panel hands a period on: more than 10 days
+        MapPointBottomView.IEventListener panel = getField(play.findViewById(R.id.choose_time_view), "mEventListener");
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        panel.selectTime(minute.format(new Date(System.currentTimeMillis() - 20 * 86400000L)), minute.format(new Date()));
+        assertEquals("最多只能查询10天的轨迹", ShadowToast.getTextOfLatestToast());
         // start and end are compared on the 24-hour clock: 12:30 is after 09:00
         assertTrue(DateUtils.compareDate("2024-05-01 12:30", "2024-05-01 09:00"));
     }

@@ -147,16 +147,17 @@ public class MapPointBottomView extends LinearLayout implements View.OnClickList
             vDateSelectDialogStart.setOnDateTimeChooseListener(new DateSelectDialog.OnDateTimeChooseListener() {
                 @Override
                 public void onChoose(String year, String month, String day, String hour, String minute) {
-                    // mStartTime is set before validation, so a rejected pick still changes the
-                    // value sent on confirm. Only the label and the open dialog stay unchanged.
-                    mStartTime = String.format("%s-%s-%s %s:%s",
+                    // mStartTime takes the pick only once it passes, so a rejected pick leaves the
+                    // value sent on confirm, the label and the open dialog unchanged.
+                    String startTime = String.format("%s-%s-%s %s:%s",
                             year,
                             addZero(month),
                             addZero(day),
                             addZero(hour),
                             addZero(minute));
 
-                    if (compareTime(false, DateToStringUtils.dateStr2LongNos(mStartTime), System.currentTimeMillis())) {
+                    if (compareTime(false, DateToStringUtils.dateStr2LongNos(startTime), System.currentTimeMillis())) {
+                        mStartTime = startTime;
                         vDateSelectDialogStart.dismiss();
                         // The stored value has minute precision; only the label gets ":00"
                         // seconds.
@@ -193,15 +194,16 @@ public class MapPointBottomView extends LinearLayout implements View.OnClickList
             vDateSelectDialogEnd.setOnDateTimeChooseListener(new DateSelectDialog.OnDateTimeChooseListener() {
                 @Override
                 public void onChoose(String year, String month, String day, String hour, String minute) {
-                    // Like the start pick, the value is stored before validation.
-                    mEndTime = String.format("%s-%s-%s %s:%s",
+                    // Like the start pick, the value is stored only once it passes.
+                    String endTime = String.format("%s-%s-%s %s:%s",
                             year,
                             addZeroEnd(month),
                             addZeroEnd(day),
                             addZeroEnd(hour),
                             addZeroEnd(minute));
 
-                    if (compareTime(true, DateToStringUtils.dateStr2LongNos(mEndTime), System.currentTimeMillis())) {
+                    if (compareTime(true, DateToStringUtils.dateStr2LongNos(endTime), System.currentTimeMillis())) {
+                        mEndTime = endTime;
                         vDateSelectDialogEnd.dismiss();
                         // Label shows ":59" seconds so the end covers the whole chosen minute.
                         mEndTimeTV.setText(mEndTime + ":59");
