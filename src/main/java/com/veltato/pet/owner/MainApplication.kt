@@ -91,6 +91,10 @@ class MainApplication : MultiDexApplication() {
         activityList?.add(activity)
     }
 
+    fun removeActivity(activity: Activity) {
+        activityList?.remove(activity)
+    }
+
     fun exit() {
         activityList?.let {
             for (activity in it) {

@@ -49,7 +49,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -539,6 +541,11 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void j11_logOutFromTheMeTabAfterCancellingOnce() throws Exception {
         session(login(OWNER, OWNER_PWD));
+        // a page closed before the logout is no longer held by the app
+        ActivityController<SecurityCenterActivity> closed = Robolectric.buildActivity(SecurityCenterActivity.class).setup().destroy();
+        java.lang.reflect.Field held = MainApplication.class.getDeclaredField("activityList");
+        held.setAccessible(true);
+        assertFalse(((List<?>) held.get(null)).contains(closed.get()));
         MainActivity main = start(MainActivity.class);
         click(main, R.id.tab_me);
         click(main, R.id.txt_exsit);

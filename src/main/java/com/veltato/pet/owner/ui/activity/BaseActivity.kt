@@ -81,6 +81,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        MainApplication.get().removeActivity(this)
         // Closes any loading dialog so it is not left open on a destroyed activity.
         closeProgressDialog()
     }

@@ -174,4 +174,10 @@ public class QRScannerActivity extends CaptureActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MainApplication.Companion.get().removeActivity(this);
+    }
+
 }
