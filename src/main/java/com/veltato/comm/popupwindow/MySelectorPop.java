@@ -178,6 +178,7 @@ public class MySelectorPop {
         if (mContentShadow!=null){
             mContentShadow.setVisibility(View.GONE);
         }
+        ifShowWhitShadow = false;
     }
 
     /**
@@ -202,8 +203,7 @@ public class MySelectorPop {
 
     /** 显示滑轮（附加阴影效果）*/
     public void showSelectorWithShadow() {
-        // Once set, this flag never clears, so every later showSelector also skips the 0.5
-        // background level.
+        // The flag clears on dismiss, so a later showSelector gets the 0.5 background level again.
         ifShowWhitShadow = true;
         if (mContentShadow!=null)
             mContentShadow.setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ import com.veltato.comm.date.DateSelectDialog;
 import com.veltato.comm.date.DateSelectSprotDialog;
 import com.veltato.comm.date.wheelview.views.WheelView;
 import com.veltato.comm.dialog.MyAlertDialog;
+import com.veltato.comm.popupwindow.MySelectorPop;
 import com.veltato.pet.owner.R;
 import com.veltato.pet.owner.entitys.resp.BidRecord;
 import com.veltato.pet.owner.ui.activity.MainActivity;
@@ -124,6 +125,12 @@ public class LibraryWidgetsTest extends MiscTest {
         registry.performClick();
         BusinessJobsTest.choose("深圳市福田区动物防疫站");
         assertEquals("深圳市福田区动物防疫站", registry.getRightTrimText());
+        // After a show with shadow is closed, a plain show dims the screen again.
+        MySelectorPop wheel = new MySelectorPop(register, registry, new String[]{"一"}, null);
+        wheel.showSelectorWithShadow();
+        popup().getContentView().findViewById(R.id.txt_cancel).performClick();
+        wheel.showSelector();
+        assertEquals(0.5f, register.getWindow().getAttributes().alpha, 0f);
 
         // MyCommonPop: the map choice closes when its background is tapped.
         shadowOf(register.getPackageManager()).installPackage(PushUpdateJobsTest.pkg("com.autonavi.minimap"));
