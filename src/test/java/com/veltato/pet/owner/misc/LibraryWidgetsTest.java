@@ -36,6 +36,7 @@ import com.veltato.pet.owner.ui.activity.pet.AddPetActivity;
 import com.veltato.pet.owner.ui.activity.pet.EditPetActivity;
 import com.veltato.pet.owner.ui.activity.pet.PetTrackActivity;
 import com.veltato.pet.owner.ui.fragment.main.TabDeviceListFragment;
+import com.veltato.pet.owner.ui.view.AddImgView;
 import com.veltato.pet.owner.utils.GlobalData;
 
 import org.junit.Test;
@@ -115,6 +116,11 @@ public class LibraryWidgetsTest extends MiscTest {
         Intent camera = nextStarted(review);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertTrue(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().contains("/PetOwnerImg/temp/"));
+        // A strip that allows one image hides its add button at the first.
+        AddImgView strip = review.findViewById(R.id.add_img_view);
+        strip.setMaxImg(1);
+        strip.addData("a.png");
+        assertEquals(View.GONE, add.getVisibility());
 
         // MySelectorPop: cancel keeps the field empty, confirm fills it.
         CertificateRegisterActivity register = start(CertificateRegisterActivity.class);

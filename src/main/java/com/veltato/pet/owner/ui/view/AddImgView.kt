@@ -135,11 +135,11 @@ class AddImgView(context: Context?, attrs: AttributeSet?) : LinearLayout(context
         } else {
             mAdapter.dataList.add(mData)
             mAdapter.notifyDataSetChanged()
-            // The add button hides only when the count equals MAX_IMG exactly. This method itself
-            // does not refuse extra images.
-            if (mAdapter.dataSize == MAX_IMG) {
-                mLlAddImg.visibility = View.GONE
-            }
+        }
+        // The add button hides only when the count equals MAX_IMG exactly. This method itself
+        // does not refuse extra images.
+        if (mAdapter.dataSize == MAX_IMG) {
+            mLlAddImg.visibility = View.GONE
         }
 
     }
