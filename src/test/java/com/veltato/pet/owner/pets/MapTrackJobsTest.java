@@ -303,11 +303,13 @@ public class MapTrackJobsTest extends AppTest {
         ShadowToast.reset();
         play.findViewById(R.id.device_trace_button_confirm).performClick();
         assertEquals(0, ShadowToast.shownToastCount());
+        idleUntil(() -> !play.getMProgressDialog().isShowing());
         yearBack(play, R.id.device_trace_end_text);
         assertEquals("仅保存最近6个月的轨迹", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         play.findViewById(R.id.device_trace_button_confirm).performClick();
         assertEquals(0, ShadowToast.shownToastCount());
+        idleUntil(() -> !play.getMProgressDialog().isShowing());
         // 20 days back to now, as the panel hands a period on: more than 10 days
         MapPointBottomView.IEventListener panel = getField(play.findViewById(R.id.choose_time_view), "mEventListener");
         SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
